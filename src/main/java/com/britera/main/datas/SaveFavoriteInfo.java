@@ -1,0 +1,9 @@
+package com.britera.main.datas;
+
+/**
+ * A favourite: mFavoriteId is its kind (0 device, 1 scene), mDeviceMac the device's MAC.
+ */
+public class SaveFavoriteInfo {
+	public char mFavoriteId;
+	public String mDeviceMac;
+}
