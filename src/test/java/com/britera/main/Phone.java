@@ -44,6 +44,7 @@ final class Phone {
     /** Wi-Fi connected, with this machine's address and an access point's BSSID; the app's
      * service ready to bind, as the system would create it. */
     static void boot() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

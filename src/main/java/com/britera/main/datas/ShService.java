@@ -3969,7 +3969,7 @@ public class ShService extends Service {
 				return formatIP();
 			}
 
-			Log.i("fangmin", "hex:" + Demo.String2HexString(new String(data)));
+			Log.i("fangmin", "hex:" + Demo.String2HexString(new String(data, 0, recvPacket.getLength())));
 
 			Log.i("fangmin", "str:" + new String(data));
 
