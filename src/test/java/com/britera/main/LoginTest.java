@@ -112,6 +112,19 @@ public class LoginTest {
     }
 
     @Test
+    public void noHostAddressButAHostIdLogsInThroughTheCloudRelay() throws Exception {
+        assertTrue("TCP port 9001", home.host.startRelay(ShService.mCloudPort));
+        ShConfig config = ShConfig.getShConfig(Home.app());
+        config.autoIP = false;
+        config.hostid = "A1B2C3D4E5F6";
+        ShConfig.editShConfig(config, Home.app());
+        assertTrue(Home.logIn(Home.openLogin(), "admin", "123456") instanceof MainListActivity);
+        assertTrue(Home.service().isRouter);
+        assertTrue(home.hostSaw("<- UlogReq user=admin [relay]"));
+        assertEquals(home.host.rooms.size(), Home.service().mRoomList.size());
+    }
+
+    @Test
     public void savedUserLogsInByItself() throws Exception {
         home.saved();
         ShConfig config = ShConfig.getShConfig(Home.app());
