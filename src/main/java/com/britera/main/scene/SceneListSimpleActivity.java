@@ -195,7 +195,7 @@ public class SceneListSimpleActivity extends BaseActivity implements
 			ScreenZg scene = (ScreenZg) v.getTag();
 			SaveFavoriteInfo fav = new SaveFavoriteInfo();
 			fav.mFavoriteId = 1;
-			char[] c = {};
+			char[] c = { scene.sceneId, 0, 0, 0 };
 			fav.mDeviceMac = new String(c, 0, c.length);
 			if (hm.get(scene.zgname).equals(SAVE_FAV)) {
 				m_service.deleteFavorite(fav);
