@@ -745,6 +745,14 @@ public class HostStandIn {
                 String desc = "ip=" + ip(t, 0) + " gate=" + ip(t, 4) + " port=" + ((u8(t, 8) << 8) | u8(t, 9));
                 print("<- NtipReq " + desc + " (address not changed by the stand-in)" + via);
                 outs.add(new Out(s, "NtipRsp", t, desc));
+                // a host taking a new address drops the app's connection
+                later.schedule(() -> {
+                    try {
+                        s.socket.close();
+                    } catch (IOException ignored) {
+                        // closed anyway
+                    }
+                }, 200, TimeUnit.MILLISECONDS);
                 break;
             }
             case "ReIpReq": {

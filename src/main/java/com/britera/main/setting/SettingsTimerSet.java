@@ -75,8 +75,9 @@ public class SettingsTimerSet extends BaseActivity implements View.OnClickListen
     	}
 
     	initTitleBar();	 
-    	// The pickers exist only after initView, and initData writes into them from the handler.
+    	// The pickers exist only after initView; initData fills them now and again from the handler.
     	initView();
+    	initData();
     	
 	}
 

@@ -45,20 +45,20 @@ public class UserListEdit extends BaseActivity implements View.OnClickListener,
 	Handler mhandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// Message 51 is reported as a successful delete only when this screen started the
+			// Message 52 is reported as a successful delete only when this screen started the
 			// deletion. The flag is then cleared.
 			switch (msg.what) {
 			case 50:
 				refresh();
 				break;
 			case 51:
+				refresh();
+				break;
+			case 52:
 				if (isDelete)
 					showMessage(R.string.delSucc);
 				refresh();
 				isDelete = false;
-				break;
-			case 52:
-				refresh();
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class UserListEdit extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Set just before DeleteUser so that the next 51 shows the delete message.
+	 * Set just before DeleteUser so that the next 52 shows the delete message.
 	 */
 	boolean isDelete;
 
