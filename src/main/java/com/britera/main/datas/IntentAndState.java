@@ -29,13 +29,13 @@ import com.britera.main.transf.DeviceTransfActivity;
 public class IntentAndState {
 
 	/**
-	 * The screen that controls the device with this MAC, by its type (getDeviceType): the empty
-	 * MAC of the "add" row opens NewDeviceActivity for the room, a converter's main unit its
-	 * channels, every other device its control screen. The caller adds "startby" and the rest.
+	 * The screen that controls the device with this MAC, by its type (getDeviceType): the "add"
+	 * row's MAC (empty, or type 0) opens NewDeviceActivity for the room, a converter's main unit
+	 * its channels, every other device its control screen. The caller adds "startby" and the rest.
 	 */
 	public static Intent getIntent(Context context, String mac, char sceneId, int roomMask) {
 		Intent intent = new Intent();
-		if (TextUtils.isEmpty(mac)) {
+		if (TextUtils.isEmpty(mac) || mac.charAt(0) == 0) {
 			intent.setClass(context, NewDeviceActivity.class);
 			intent.putExtra("roommask", roomMask);
 			return intent;

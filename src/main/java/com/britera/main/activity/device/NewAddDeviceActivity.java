@@ -71,6 +71,8 @@ public class NewAddDeviceActivity extends BaseActivity implements View.OnClickLi
 			case 25: // 第三次添加结束
 				Intent intent = new Intent(NewAddDeviceActivity.this,
 						DeviceTransfActivity.class);
+				intent.putExtra("mac", mShService.get_parent_device(mDeviceData.zdmac).zdmac);
+				intent.putExtra("roomId", (int) mDeviceData.roomIndex);
 				startActivity(intent);
 				finish();
 				break;

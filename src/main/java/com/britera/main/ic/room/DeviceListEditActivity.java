@@ -63,7 +63,7 @@ public class DeviceListEditActivity extends BaseActivity implements View.OnClick
 		inflater = LayoutInflater.from(this);
 		list_simple = new ArrayList<Simple_RoomDesc>();
 		info = new DeviceInfo();
-		char[] c = {};
+		char[] c = {0};
 		info.zdmac = new String(c, 0, c.length);
 		info.roomIndex = (char) roomMask;
 		info.zdname = getResources().getString(R.string.eight_six_add);
@@ -138,7 +138,7 @@ public class DeviceListEditActivity extends BaseActivity implements View.OnClick
 		realDevice.clear();
 		//获取到房间中所有的设置信息
 		mydevicelist = mService.get_device_by_room(roomMask);
-		mydevicelist.add(1, info);
+		mydevicelist.add(Math.min(1, mydevicelist.size()), info);
 		//判断当前点击的房间内是否有设备，如果没有显示，否则不显示
 		if(mydevicelist!=null&&!mydevicelist.isEmpty()){
 			tvEmpty.setVisibility(View.GONE);
