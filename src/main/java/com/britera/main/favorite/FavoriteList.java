@@ -252,6 +252,10 @@ public class FavoriteList extends BaseActivity implements View.OnClickListener,A
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
+                case 101:
+                    initData();
+                    mAdapter.notifyDataSetChanged();
+                    break;
                 case 102://添加成功
                     if (msg.obj!=null) {
                         SaveFavoriteInfo favoriteInfo1 = (SaveFavoriteInfo) msg.obj;

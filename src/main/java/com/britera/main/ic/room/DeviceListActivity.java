@@ -84,7 +84,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public void initData(){
-		mService.getAllFavorite();
 		for(SaveFavoriteInfo mf:mService.mFavorites){
 			if(mf.mFavoriteId==0){
 				favDeviceList.add(mf);
@@ -111,6 +110,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 				refresh();
 				break;
 			case 80:
+			case 101:
 				refresh();
 				break;
 			// 查询我喜爱的设备是否保存成功
@@ -238,6 +238,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		}
 		//初始化顶部标题栏
 		initTitleBar();
+		mService.getAllFavorite();
 		refresh();
 		mListview.setSelection(editPosition);
 	}
@@ -275,6 +276,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 				Bundle b=new Bundle();
 				b.putString("startby", "roomDevice");
 				b.putString("devicemask", deviceInfo.zdmac);
+				b.putInt("status_data", deviceInfo.zdstatus);
 				intent.putExtras(b);
 				startActivity(intent);
 			}
