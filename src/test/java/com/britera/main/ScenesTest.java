@@ -315,7 +315,7 @@ public class ScenesTest {
         }
         assertEquals(5, living.getAdapter().getCount());
         ListView kitchen = (ListView) Home.open(rooms, R.id.roomlist, 2).findViewById(R.id.roomlist);
-        assertEquals(2, kitchen.getAdapter().getCount());
+        assertEquals(4, kitchen.getAdapter().getCount());
         assertEquals("Socket", rowText(kitchen, 0, R.id.roomlist_item_tv));
         assertEquals("Clothes rack", rowText(kitchen, 1, R.id.roomlist_item_tv));
     }
