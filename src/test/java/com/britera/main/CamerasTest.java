@@ -38,7 +38,7 @@ public class CamerasTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

@@ -62,7 +62,7 @@ public class DevicesTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

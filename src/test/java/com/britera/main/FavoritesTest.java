@@ -36,7 +36,7 @@ public class FavoritesTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

@@ -96,7 +96,7 @@ final class Home {
     }
 
     /** Stops the stand-in and the service's threads, so nothing reaches the next test. */
-    void down() {
+    void down() throws InterruptedException {
         ShService service = service();
         if (service != null) {
             service.set_activity_handler(null);
@@ -106,5 +106,6 @@ final class Home {
         }
         ShService.m_icstate = 0;
         host.stop();
+        Phone.drainTasks();
     }
 }

@@ -47,7 +47,7 @@ public class HostSettingsTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

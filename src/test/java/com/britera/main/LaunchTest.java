@@ -26,5 +26,6 @@ public class LaunchTest {
         Activity login = Phone.next();
         assertTrue(login instanceof Login);
         assertTrue(splash.isFinishing());
+        Phone.drainTasks();
     }
 }

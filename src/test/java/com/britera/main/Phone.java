@@ -44,7 +44,6 @@ final class Phone {
     /** Wi-Fi connected, with this machine's address and an access point's BSSID; the app's
      * service ready to bind, as the system would create it. */
     static void boot() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -77,6 +76,14 @@ final class Phone {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         return start(type, intent);
+    }
+
+    /** Waits for the app's background tasks queued so far (AsyncTask runs them one at a time),
+     * so none is left to hold up the next test's. */
+    static void drainTasks() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     static void idle() {

@@ -44,7 +44,7 @@ public class ScenesTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

@@ -60,7 +60,7 @@ public class SetupTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

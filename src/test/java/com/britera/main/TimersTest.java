@@ -53,7 +53,7 @@ public class TimersTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 

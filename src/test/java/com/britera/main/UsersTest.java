@@ -44,7 +44,7 @@ public class UsersTest {
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         home.down();
     }
 
