@@ -43,6 +43,11 @@ final class Home {
         return (ShApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** A string of the app's resources. */
+    static String text(int id) {
+        return app().getString(id);
+    }
+
     static ShService service() {
         return app().getShService();
     }

@@ -1,5 +1,6 @@
 package com.britera.main;
 
+import static com.britera.main.Home.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,6 @@ public class LoginTest {
     @After
     public void down() throws Exception {
         home.down();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test

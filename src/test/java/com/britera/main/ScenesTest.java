@@ -1,5 +1,6 @@
 package com.britera.main;
 
+import static com.britera.main.Home.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class ScenesTest {
     @After
     public void down() throws Exception {
         home.down();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The view with id in row position of the list, as the list shows it. */
