@@ -1,4 +1,4 @@
-package com.obmetra.main.util;
+package com.britera.main.util;
 
 import android.text.TextUtils;
 
