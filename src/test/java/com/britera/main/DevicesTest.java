@@ -208,6 +208,7 @@ public class DevicesTest {
         slide(bar, 35);
         assertTrue(home.hostSaw("DexeReq type=1 cmd=0x23 mac=33010300"));
         assertTrue(statusBecomes("33010300", 35));
+        assertTrue(Phone.waitFor(() -> status(dimmer, R.id.device_status).equals(text(R.string.device_status) + "35%"), 5000));
         Phone.shot(dimmer, "devices-dimmer");
     }
 
@@ -256,11 +257,15 @@ public class DevicesTest {
     @Test
     public void awningScreenPushDriverAndClothesRackOnAConverter() throws Exception {
         Activity rooms = rooms();
-        Activity awning = Home.open(room(rooms, 0), R.id.roomlist, 4);
+        DeviceListActivity living = room(rooms, 0);
+        Activity awning = Home.open(living, R.id.roomlist, 4);
         assertTrue(awning instanceof DeviceAwing);
         click(awning, R.id.device_current_open);
         click(awning, R.id.device_current_stop);
         assertTrue(home.hostSaw("DexeReq type=0 cmd=0xFF mac=23900802"));
+        click(awning, R.id.device_current_close);
+        assertTrue(statusBecomes("23900802", 0));
+        assertEquals(text(R.string.state) + text(R.string.curtain_close_status), rowText(back(living), 4, R.id.roomlist_item_tv1));
 
         DeviceListActivity kitchen = room(rooms, 2);
         Activity screen = Home.open(kitchen, R.id.roomlist, 2);

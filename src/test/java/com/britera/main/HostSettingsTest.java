@@ -221,6 +221,18 @@ public class HostSettingsTest {
     }
 
     @Test
+    public void inDemoFactoryResetReturnsToLogin() throws Exception {
+        Login login = Home.openLogin();
+        MainListActivity main = (MainListActivity) Home.logIn(login, "demo", "130130");
+        ShSettings settings = settings(main);
+        HelpListActivity help = (HelpListActivity) Home.open(settings, R.id.settingslist, 7);
+        tap(help, R.id.factory);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        backAtLogin(login, help, settings, main);
+    }
+
+    @Test
     public void updateHostSendsHverReqOneAndReturnsToLogin() throws Exception {
         home.saved();
         Login login = Home.openLogin();

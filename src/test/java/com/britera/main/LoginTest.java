@@ -105,6 +105,12 @@ public class LoginTest {
         Login login = Home.openLogin();
         assertTrue(Phone.waitFor(() -> "127.0.0.1".equals(Home.app().config.host), 5000));
         assertEquals(home.port, Home.app().config.port);
+        // the Setting screen shows the discovered host ID as hex digits, and OK takes it
+        ((Button) login.findViewById(R.id.btnsetting)).performClick();
+        SettingsIpEdit setting = (SettingsIpEdit) Phone.next();
+        assertEquals("A1B2C3D4E5F6", ((EditText) setting.findViewById(R.id.setting_deviceid)).getText().toString());
+        ((Button) setting.findViewById(R.id.btn_right)).performClick();
+        assertTrue(setting.isFinishing());
         assertTrue(Home.logIn(login, "admin", "123456") instanceof MainListActivity);
     }
 

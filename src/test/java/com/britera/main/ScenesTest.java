@@ -75,7 +75,16 @@ public class ScenesTest {
             assertEquals(0x80, home.host.device("Curtain").status);
         }
 
-        // the star marks the scene as a favourite, and a second tap takes it back
+        // the host holds "Good morning" as a favourite: its star is marked; a tap takes it back,
+        // a second tap marks it again
+        assertTrue(Phone.waitFor(() -> shadowOf(rowView(list, 0, R.id.scenelist_item_star).getBackground())
+                .getCreatedFromResId() == R.drawable.dooya_star_fource, 5000));
+        rowView(list, 0, R.id.scenelist_item_star).performClick();
+        assertTrue(home.hostSaw("<- FvDlReq kind=1 mac=01000000"));
+        assertTrue(Phone.waitFor(() -> ShadowToast.showedToast(text(R.string.favDelSucc)), 5000));
+        synchronized (home.host) {
+            assertEquals(0, home.host.favourites.stream().filter(f -> f.kind == 1).count());
+        }
         rowView(list, 0, R.id.scenelist_item_star).performClick();
         assertTrue(home.hostSaw("<- FvAdReq kind=1 mac=01000000"));
         assertTrue(Phone.waitFor(() -> ShadowToast.showedToast(text(R.string.favSucc)), 5000));
@@ -83,12 +92,6 @@ public class ScenesTest {
         Phone.shot(scenes, "scenes-starred");
         synchronized (home.host) {
             assertEquals(1, home.host.favourites.stream().filter(f -> f.kind == 1 && f.mac[0] == 1).count());
-        }
-        rowView(list, 0, R.id.scenelist_item_star).performClick();
-        assertTrue(home.hostSaw("<- FvDlReq kind=1 mac=01000000"));
-        assertTrue(Phone.waitFor(() -> ShadowToast.showedToast(text(R.string.favDelSucc)), 5000));
-        synchronized (home.host) {
-            assertEquals(0, home.host.favourites.stream().filter(f -> f.kind == 1).count());
         }
     }
 

@@ -335,6 +335,22 @@ public class TimersTest {
         assertEquals(edit_ + text(R.string.timer_list_option_datetime), ShadowToast.getTextOfLatestToast());
         assertFalse(option.isFinishing());
         assertFalse(home.hostSaw("TaddReq"));
+
+        // the host, full, refuses the timer: the message names the name row and the form stays
+        synchronized (home.host) {
+            for (int id = 3; id < 255; id++) {
+                HostStandIn.Timer t = new HostStandIn.Timer();
+                t.id = id;
+                home.host.timers.add(t);
+            }
+        }
+        tap(rows, 2);
+        click(forResult(option), R.id.btn_right);
+        back(true);
+        click(option, R.id.btn_right);
+        assertTrue(home.hostSaw("<- TaddReq"));
+        assertTrue(Phone.waitFor(() -> (edit_ + text(R.string.timer_list_option_name)).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(option.isFinishing());
     }
 
     @Test

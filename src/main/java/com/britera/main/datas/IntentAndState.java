@@ -162,9 +162,9 @@ public class IntentAndState {
 			}
 		} else if (type == 0x90 || type == 0x95 || type == 0xB0 || type == 0xB5) {
 			// Values other than 0, 128 and 0xFF append nothing, leaving only the label.
-			if (state == 0) {
+			if (state == 128) {
 				builder.append(res.getString(R.string.curtain_open_status));
-			} else if (state == 128) {
+			} else if (state == 0) {
 				builder.append(res.getString(R.string.curtain_close_status));
 			} else if (state == 0xFF) {
 				builder.append(res.getString(R.string.btn_stop));

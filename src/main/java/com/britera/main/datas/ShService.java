@@ -935,7 +935,7 @@ public class ShService extends Service {
 	public void ClearToMainLoginActivity() {
 
 		ShActivityManager.getScreenManager().popAllActivityExceptOne(
-				Login.class, m_ReceivedThread.runflag);
+				Login.class, m_ReceivedThread == null || m_ReceivedThread.runflag);
 		finishHeartHeat();
 	}
 
@@ -3990,7 +3990,7 @@ public class ShService extends Service {
 			servicePort = String.valueOf((temp2[4] & 0xff) << 8 | (temp2[5] & 0xff));
 			byte[] hostId = new byte[6];
 			System.arraycopy(temp2, 6, hostId, 0, hostId.length);
-			HostId = new String(hostId);
+			HostId = CloudProtocol.ConvertBytes2DeviceId(hostId);
 			IS_UDP = true;
 		} catch (Exception e) {
 			return formatIP();

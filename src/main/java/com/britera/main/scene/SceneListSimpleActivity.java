@@ -76,7 +76,6 @@ public class SceneListSimpleActivity extends BaseActivity implements
 	private void initData() {
 		mFavoriteList.clear();
 		hm.clear();
-		m_service.getAllFavorite();
 		scenelist = m_service.myScreenzglist;
 		for (SaveFavoriteInfo fav : m_service.mFavorites) {
 			if (fav.mFavoriteId == 1) {
@@ -103,6 +102,7 @@ public class SceneListSimpleActivity extends BaseActivity implements
 	protected void onResume() {
 		if (m_service != null) {
 			m_service.set_activity_handler(mhandler);
+			m_service.getAllFavorite();
 		}
 		super.onResume();
 	}
@@ -257,6 +257,9 @@ public class SceneListSimpleActivity extends BaseActivity implements
 					showMessage(R.string.otherSecenDel);
 					refech();
 				}
+				break;
+			case 101:
+				refech();
 				break;
 			default:
 				break;

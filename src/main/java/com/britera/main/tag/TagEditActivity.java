@@ -289,9 +289,8 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
             switch (resultCode) {
             case Activity.RESULT_OK:// 从场景选择页面返回
                 ScreenZg choiceZg = (ScreenZg) data.getExtras().getSerializable("scence");
-                // Choosing the current scene again changes nothing; the picker returns no scene
-                // when the one already marked is confirmed.
-                if(choiceZg != null && choiceZg.sceneId != scenceId) {
+                // Choosing the current scene again changes nothing.
+                if(choiceZg.sceneId != scenceId) {
                     deviceImg.setImageResource(Utils.getSenceBigIconByType(choiceZg.sceneAttr));
                     initTitle(choiceZg.zgname);
                     // The mac is cut to its first four chars and char 1 is replaced by the new

@@ -232,6 +232,7 @@ public class TimerListOption extends BaseActivity implements OnClickListener, On
 							one.minute = timerdata.minute;
 							one.timerName = timerdata.timerName;
 							one.sceneId = m_sceneId;
+							m_saveErrorMessage = 1; // the host refuses a new timer for its name
 							m_service.timerAdd(one);
 						} else {
 							if (mIsNewDateTime) {
@@ -243,6 +244,7 @@ public class TimerListOption extends BaseActivity implements OnClickListener, On
 								one.minute = timerdata.minute;
 								one.timerName = timerdata.timerName;
 								one.sceneId = m_sceneId;
+								m_saveErrorMessage = 1;
 								m_service.timerAdd(one);
 							} else {
 								showMessage(getResources().getString(R.string.edit) + m_resources.getText(mNameArr[2]));

@@ -94,9 +94,10 @@ public class TimerSceneActivity extends BaseActivity implements View.OnClickList
 		if(mShService != null){
 			for (ScreenZg sz : mShService.myScreenzglist) {
 				mSceneList.add(sz);
-				if(m_sceneId == sz.sceneId)
+				if(m_sceneId == sz.sceneId) {
 					mChoiceState.add(true);
-				else
+					choiceZg = sz;
+				} else
 					mChoiceState.add(false);
 			}
 			

@@ -95,8 +95,6 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 		mDeviceMask = extras.getString("devicemask");
  
 		if (mStartBy.startsWith("roomDevice")) {// 房间跳转过来的
-			// Read once from the intent; onResume and message 80 both reset the slider image to
-			// this launch value.
 			mStatusData = extras.getInt("status_data");
 		} else {// 场景设备跳转过来的
 			mSceneData = mShService.myTempCreateScene;
@@ -183,7 +181,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 		mShService.set_activity_handler(mHandler);
 		if (mStartBy.startsWith("roomDevice")) {
 			mDeviceData = mShService.get_device(mDeviceMask);
-			mProgress = mStatusData;
+			mProgress = mDeviceData.zdstatus;
 			getProgress();
 			mIvLight.postInvalidate();
 		}
@@ -197,7 +195,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 			case 80:
 				if (mStartBy.startsWith("roomDevice")) {
 					// Only the image and the text are redrawn; the seek bar thumb is not moved.
-					mProgress = mStatusData;
+					mProgress = mShService.get_device(mDeviceMask).zdstatus;
 				} else {
 					mProgress = mCmd;
 				}
