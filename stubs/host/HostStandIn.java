@@ -89,7 +89,7 @@ public class HostStandIn {
     private Duration clockOffset = Duration.ZERO;
     private volatile int tcpPort;
     private final List<AutoCloseable> closeables = new ArrayList<>();
-    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    private final Set<Client> clients = ConcurrentHashMap.newKeySet();
     private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "host-later");
         t.setDaemon(true);
@@ -188,7 +188,7 @@ public class HostStandIn {
             all = new ArrayList<>(closeables);
             closeables.clear();
         }
-        for (Session s : sessions) {
+        for (Client s : clients) {
             all.add(s.socket);
         }
         for (AutoCloseable c : all) {
@@ -198,7 +198,7 @@ public class HostStandIn {
                 // closing anyway
             }
         }
-        sessions.clear();
+        clients.clear();
         later.shutdownNow();
     }
 
@@ -218,14 +218,14 @@ public class HostStandIn {
     // ---- connections ----
 
     /** One client connection, plain TCP or wrapped in the 20-byte cloud envelope. */
-    private class Session {
+    private class Client {
         final Socket socket;
         final OutputStream out;
         final boolean relay;
         final byte[] appMac = new byte[6];
         volatile boolean synced;
 
-        Session(Socket socket, boolean relay) throws IOException {
+        Client(Socket socket, boolean relay) throws IOException {
             this.socket = socket;
             this.out = socket.getOutputStream();
             this.relay = relay;
@@ -254,7 +254,7 @@ public class HostStandIn {
     }
 
     /** A reply or push waiting to be sent once the host lock is released. */
-    private record Out(Session to, String tag, byte[] payload, String desc) {
+    private record Out(Client to, String tag, byte[] payload, String desc) {
     }
 
     private void acceptLoop(ServerSocket server, boolean relay) {
@@ -266,10 +266,10 @@ public class HostStandIn {
                 try {
                     Socket sock = server.accept();
                     sock.setTcpNoDelay(true);
-                    Session s = new Session(sock, relay);
-                    sessions.add(s);
+                    Client s = new Client(sock, relay);
+                    clients.add(s);
                     print("connected " + sock.getRemoteSocketAddress() + (relay ? " [relay]" : ""));
-                    daemon("host-session", () -> serveConnection(s));
+                    daemon("host-client", () -> serveConnection(s));
                 } catch (IOException e) {
                     if (!server.isClosed()) {
                         print("accept: " + e.getMessage());
@@ -279,7 +279,7 @@ public class HostStandIn {
         });
     }
 
-    private void serveConnection(Session s) {
+    private void serveConnection(Client s) {
         try (Socket sock = s.socket) {
             DataInputStream in = new DataInputStream(sock.getInputStream());
             byte[] pending = new byte[0];
@@ -323,11 +323,11 @@ public class HostStandIn {
         } catch (IOException e) {
             print("disconnected " + s.socket.getRemoteSocketAddress() + (s.relay ? " [relay]" : ""));
         } finally {
-            sessions.remove(s);
+            clients.remove(s);
         }
     }
 
-    private void serve(Session s, String tag, byte[] p) {
+    private void serve(Client s, String tag, byte[] p) {
         List<Out> outs = new ArrayList<>();
         synchronized (this) {
             handle(s, tag, p, outs);
@@ -340,7 +340,7 @@ public class HostStandIn {
     // ---- requests ----
 
     /** Handles one request under the host lock; replies go into outs. */
-    private void handle(Session s, String tag, byte[] p, List<Out> outs) {
+    private void handle(Client s, String tag, byte[] p, List<Out> outs) {
         String via = s.relay ? " [relay]" : "";
         switch (tag) {
             case "UlogReq": {
@@ -388,9 +388,8 @@ public class HostStandIn {
             }
             case "FvAdReq":
             case "FvDlReq": {
-                // A scene favourite comes with no MAC (len 1): it is kept with a zero MAC.
                 int kind = u8(p, 0);
-                byte[] mac = p.length >= 5 ? Arrays.copyOfRange(p, 1, 5) : new byte[4];
+                byte[] mac = Arrays.copyOfRange(p, 1, 5);
                 print("<- " + tag + " kind=" + kind + " mac=" + hex(mac) + via);
                 Favourite found = null;
                 for (Favourite f : favourites) {
@@ -777,7 +776,7 @@ public class HostStandIn {
 
     // ---- replies ----
 
-    private Out rall(Session s) {
+    private Out rall(Client s) {
         Buf b = new Buf().u8(rooms.size());
         for (Room r : rooms) {
             b.u8(r.type).u8(r.id).name(r.name);
@@ -785,7 +784,7 @@ public class HostStandIn {
         return new Out(s, "RallRsp", b.toBytes(), "n=" + rooms.size());
     }
 
-    private Out dall(Session s) {
+    private Out dall(Client s) {
         Buf b = new Buf().u8(devices.size());
         for (Device d : devices) {
             b.u8(d.roomType).u8(d.room).bytes(d.mac).u8(d.engle).u8(d.status).name(d.name);
@@ -793,7 +792,7 @@ public class HostStandIn {
         return new Out(s, "DallRsp", b.toBytes(), "n=" + devices.size());
     }
 
-    private Out sall(Session s) {
+    private Out sall(Client s) {
         Buf b = new Buf().u8(scenes.size());
         for (Scene sc : scenes) {
             b.u8(sc.id).u8(sc.attr).name(sc.name).u8(sc.actions.size());
@@ -804,7 +803,7 @@ public class HostStandIn {
         return new Out(s, "SallRsp", b.toBytes(), "n=" + scenes.size());
     }
 
-    private Out tall(Session s) {
+    private Out tall(Client s) {
         Buf b = new Buf().u8(timers.size());
         for (Timer t : timers) {
             b.u8(t.id).u8(t.status).u8(t.week).u8(t.hour).u8(t.min).u8(t.scene).name(t.name);
@@ -812,7 +811,7 @@ public class HostStandIn {
         return new Out(s, "TallRsp", b.toBytes(), "n=" + timers.size());
     }
 
-    private Out uall(Session s) {
+    private Out uall(Client s) {
         Buf b = new Buf().u8(users.size());
         for (User u : users) {
             b.bytes(user(u));
@@ -821,17 +820,17 @@ public class HostStandIn {
     }
 
     /** DaddRsp / Dad2Rsp / Dad3Rsp / DedtRsp: roomType, room, MAC, status LE16, name. */
-    private Out deviceReply(Session s, String tag, Device d) {
+    private Out deviceReply(Client s, String tag, Device d) {
         return new Out(s, tag, new Buf().u8(d.roomType).u8(d.room).bytes(d.mac).u16le(d.status).name(d.name).toBytes(),
                 "room=" + d.room + " mac=" + d.macHex() + " name=" + d.name);
     }
 
-    /** DupdRsp to the requester and to every other session that has loaded the data. */
-    private void push(Session s, List<Device> changed, List<Out> outs) {
+    /** DupdRsp to the requester and to every other client that has loaded the data. */
+    private void push(Client s, List<Device> changed, List<Out> outs) {
         byte[] payload = updates(changed);
         String desc = describe(changed);
         outs.add(new Out(s, "DupdRsp", payload, desc));
-        for (Session other : sessions) {
+        for (Client other : clients) {
             if (other != s && other.synced) {
                 outs.add(new Out(other, "DupdRsp", payload, desc));
             }
@@ -1109,7 +1108,6 @@ public class HostStandIn {
         return String.join(" ", Arrays.copyOfRange(f, from, f.length));
     }
 
-    // ---- helpers ----
 
     private void print(String line) {
         synchronized (this) {

@@ -1,4 +1,4 @@
-// Stand-in for the camera cloud SDK (see EzvizAPI): its toast helper.
+// Stand-in for the camera cloud SDK (see EzvizAPI): its toast.
 package com.videogo.util;
 
 import android.content.Context;

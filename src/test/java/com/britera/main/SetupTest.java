@@ -1,5 +1,6 @@
 package com.britera.main;
 
+import static com.britera.main.Home.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -407,7 +407,6 @@ public class SetupTest {
         }
     }
 
-    // ---- helpers ----
 
     /** Answers yes to the app's "save this device?" question. */
     private static void yes() throws InterruptedException {
@@ -457,9 +456,5 @@ public class SetupTest {
     private static void rowButton(ListView list, int pos, int id) {
         list.getAdapter().getView(pos, null, list).findViewById(id).performClick();
         Phone.idle();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

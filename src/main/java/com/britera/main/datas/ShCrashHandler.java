@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Logs an uncaught exception with the app's version, then hands it on to the handler that was
- * there before.
+ * Logs an uncaught exception with the app's package name and the thread, then hands it on to the
+ * handler that was there before.
  */
 public class ShCrashHandler implements Thread.UncaughtExceptionHandler {
 

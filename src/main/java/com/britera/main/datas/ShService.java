@@ -53,6 +53,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * Keeps the in-memory lists of rooms, scenes, timers and accounts, and builds the request frames
+ * passed to sendReqMsg. Each frame is a 7-char request type, a 2-char payload length (low byte,
+ * then high byte), then the payload.
+ *
+ * Builds each request as a char string and passes it to sendReqMsg. Every frame has a 7-char tag,
+ * then a 2-char length, then the payload. The buffers are 0x5001 chars, far larger than any frame
+ * built here, so the high length byte never needs masking.
+ *
+ * Every outgoing request is a 7-char type, a 2-char little-endian payload length at indexes 7 and
+ * 8, then the payload. Each char carries one byte value. Skipped slots stay zero because each
+ * buffer is freshly allocated.
+ */
 public class ShService extends Service {
 	/**
 	 * Static so the Toast in the main handler can reach a context.
@@ -68,7 +81,7 @@ public class ShService extends Service {
 	 * Used as HOST when switch2_login_cloudserver moves the connection to the cloud.
 	 */
 	public static String mCloudIp = "203.0.113.1";
-	public static int mCloudPort = 9001;
+	public static int mCloudPort = 9001; // 云端的端口号
 
 	public static final int MMI_Msg_New_Data = 6;
 	public static final int MMI_Msg_ServerData_Error = 7;
@@ -204,13 +217,20 @@ public class ShService extends Service {
 
 	// 监视更改网络状态
 	NetStateListener mListener;
+	/**
+	 * Static, so one timer and one flag are shared by all instances.
+	 */
 	static Timer mTimer = null;
 	static TimerTask mTimerTask = null;
 	static String kaihelianMac = null;
 	static boolean kaihelianExeIn2Seconds = false;
 	static char hexbuf[] = new char[614401];
 	static int reclyeCount = 0;
-	private static char[] mHexBuf = new char[3145729];
+	/**
+	 * Each input char takes three slots (two hex digits and a comma), so input may be at most
+	 * 1,048,576 chars long.
+	 */
+	private static char[] mHexBuf = new char[3145729]; // 用于String 到 HexString的缓存
 
 	private String hostip;
 	private int    hostport ;
@@ -225,9 +245,11 @@ public class ShService extends Service {
 	 * Any connectivity change refreshes the local IP, marks the network as changed and tells the
 	 * UI through CHANGE_IP.
 	 */
+	// Reacts to connectivity changes: refreshes the local ip and notifies the UI
 	private class NetStateListener extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent){
+			// After any connectivity change the local IP is read again and message 104 is sent.
 			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){ 
 				getLocalHostIp();
 				isChanger = true;
@@ -334,6 +356,7 @@ public class ShService extends Service {
 
 	};
 
+	// socket连接数据请求的超时处理
 	Timer iTimer = null;
 	TimerTask iTimerTask = null;
 	/**
@@ -360,7 +383,10 @@ public class ShService extends Service {
 	private DataOutputStream dout = null;
 	private Socket socket = null;
 	public String HOST = null;
-	public int PORT = 0;
+	/**
+	 * Compared with mCloudPort to tell a cloud connection from a LAN one.
+	 */
+	public int PORT = 0; // 连接局域网内的APP的端口号还是连接公网上云矩阵的服务器的端口号
 	/**
 	 * Marks whether the current connection is local or to the cloud.
 	 */

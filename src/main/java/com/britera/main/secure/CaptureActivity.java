@@ -11,7 +11,7 @@ import com.britera.main.R;
 import com.videogo.openapi.EzvizAPI;
 
 /**
- * Adds a camera by the QR code on it: the code read goes to the camera cloud's add-device page.
+ * Adds a camera: the Add button opens the camera cloud's add-device page.
  */
 public class CaptureActivity extends BaseActivity {
 

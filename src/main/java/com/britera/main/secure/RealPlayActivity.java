@@ -11,8 +11,7 @@ import com.britera.main.R;
 import com.videogo.openapi.bean.resp.CameraInfo;
 
 /**
- * Live view of the camera in the "com.videogo.EXTRA_CAMERA_INFO" extra: its name and id; the
- * picture itself comes from the camera.
+ * The camera in the "com.videogo.EXTRA_CAMERA_INFO" extra: its name and id, with no picture.
  */
 public class RealPlayActivity extends BaseActivity {
 
