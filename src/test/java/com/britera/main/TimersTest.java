@@ -140,6 +140,20 @@ public class TimersTest {
         }
     }
 
+    /** Timers 3 to lastId on the host, beside the two seeded ones. */
+    private void hostTimersUpTo(int lastId) {
+        synchronized (home.host) {
+            for (int id = 3; id <= lastId; id++) {
+                HostStandIn.Timer t = new HostStandIn.Timer();
+                t.id = id;
+                t.week = 1;
+                t.scene = 1;
+                t.name = "T" + id;
+                home.host.timers.add(t);
+            }
+        }
+    }
+
     /** Main menu, row 3 ("time"): the timer list. */
     private TimerList timers() throws Exception {
         MainListActivity main = home.mainMenu();
@@ -337,13 +351,7 @@ public class TimersTest {
         assertFalse(home.hostSaw("TaddReq"));
 
         // the host, full, refuses the timer: the message names the name row and the form stays
-        synchronized (home.host) {
-            for (int id = 3; id < 255; id++) {
-                HostStandIn.Timer t = new HostStandIn.Timer();
-                t.id = id;
-                home.host.timers.add(t);
-            }
-        }
+        hostTimersUpTo(254);
         tap(rows, 2);
         click(forResult(option), R.id.btn_right);
         back(true);
@@ -355,16 +363,7 @@ public class TimersTest {
 
     @Test
     public void atMostThirtyTimers() throws Exception {
-        synchronized (home.host) {
-            for (int id = 3; id <= 30; id++) {
-                HostStandIn.Timer t = new HostStandIn.Timer();
-                t.id = id;
-                t.week = 1;
-                t.scene = 1;
-                t.name = "T" + id;
-                home.host.timers.add(t);
-            }
-        }
+        hostTimersUpTo(30);
         TimerListEdit edit = editList();
         assertEquals(30, ((ListView) edit.findViewById(R.id.timerlist_edit)).getAdapter().getCount());
         click(edit, R.id.btn_right);
