@@ -112,6 +112,22 @@ public class DooyaActivity extends BaseActivity implements Runnable {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		StartLoginTimer();
+	}
+
+	@Override
+	public void onPause() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+			mTimerTask = null;
+		}
+		super.onPause();
+	}
+
 	public void forward() {
 		Intent intent = new Intent(this, Login.class);
 		startActivity(intent);
