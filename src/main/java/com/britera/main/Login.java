@@ -165,8 +165,8 @@ public class Login extends BaseActivity {
 			case 3:
 
 			case 5:
-				// Skipped after code 74 or 9, which already showed their own message. Nothing in
-				// this class clears these flags.
+				// Skipped after code 74 or 9, which already showed their own message. login()
+				// clears these flags.
 				if (!isWrong && !isDateTimeout) {
 					if (m_service.online) {
 						mPgd.dismiss();
@@ -279,6 +279,8 @@ public class Login extends BaseActivity {
 
 	private void login() {
 		isAutoLoad = false;
+		isWrong = false;
+		isDateTimeout = false;
 		Log.i(TAG, m_config.toString());
 		Log.i(TAG, serviceIP);
 		// -1 means no progress message; the demo branch leaves it unchanged.
@@ -387,8 +389,10 @@ public class Login extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				m_service.set_activity_handler(null);
-				m_service.set_activity_handler(mhandler);
+				if (m_service != null) {
+					m_service.set_activity_handler(null);
+					m_service.set_activity_handler(mhandler);
+				}
 				if (serviceIP == null) {
 					showMessage(R.string.emptyWorkNet);
 				} else {
@@ -545,7 +549,8 @@ public class Login extends BaseActivity {
 	protected void onDestroy() {
 
 		// Resets the login state. The service is stopped only after a successful login.
-		m_service.m_Login = false;
+		if (m_service != null)
+			m_service.m_Login = false;
 		ShService.m_icstate = 0;
 		if (m_loginSuccess) {
 			ShService.m_context = this;
@@ -593,7 +598,8 @@ public class Login extends BaseActivity {
 				ShService.IS_UDP = false;
 			} else {
 
-				m_config.host = new String(result);
+				if (result != null)
+					m_config.host = new String(result);
 				m_config.gate = new String(iddefaultgateway);
 				m_ipaddress = ((ShApplication) getApplication()).config.host;
 				m_port = ((ShApplication) getApplication()).config.port + "";
