@@ -130,11 +130,12 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The confirm dialog is built for every key press, and the event is still handed to the base
-	 * class afterwards.
+	 * The confirm dialog is built only for the back key, which it consumes; other keys are handed
+	 * to the base class.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.tips));
 		builder.setMessage(getResources().getString(R.string.confirm_exit));
@@ -152,6 +153,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 		builder.show();
+		return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
