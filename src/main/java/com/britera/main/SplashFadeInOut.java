@@ -195,6 +195,9 @@ public class SplashFadeInOut {
 				Message msg = new Message();
 				msg.what = mSplashState;
 				mSplashViewHandler.sendMessage(msg);
+				if (msg.what == SPLASHVIEW_ENDING_STATE) {
+					break;
+				}
 			}
 		}
 	}
