@@ -178,9 +178,11 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 	// 动态的改变窗帘的图片
 	private void getProgress() {
 		// The range is 0..180 and the images mirror around 90..105, e.g. 20 and 160 both give the
-		// thirty image. Progress 0 fails the first test and falls into the <= 30 branch. Values
-		// above 180 leave the image unchanged.
-		if (mProgress > 0 && mProgress <= 15) {
+		// thirty image. Progress 0 shows the closed venetian-blind image. Values above 180 leave
+		// the image unchanged.
+		if (mProgress == 0) {
+			mImageView.setBackgroundResource(R.drawable.ic_device_curtain_venetian_blind);
+		} else if (mProgress > 0 && mProgress <= 15) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_fifteen);
 		} else if (mProgress <= 30) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_thirty);
@@ -353,9 +355,9 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 				mImageView.setBackgroundResource(R.drawable.ic_curtain_bg_vertical);
 			}
 		}
-		// This call reruns getProgress, which picks an image for every angle from 0 to 180, so it
-		// replaces the background chosen in either branch above.
-		setBaiYeLianSeekBar(mProgress);
+		// Only the seek bar position is synced here, so the background chosen in either branch
+		// above stays.
+		mDevSeekBar.setProgress(mProgress);
 	}
 
 	public void current_run(char cmd) {
