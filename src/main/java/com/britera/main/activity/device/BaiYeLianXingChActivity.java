@@ -456,7 +456,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements
 	private void getProgress() {
 		// Images mirror around 90 degrees: 15 and 165 share one, 90 and 105 share one. 180 shows
 		// the full venetian-blind image.
-		if (mProgress>0&&mProgress <= 15) {
+		if (mProgress>=0&&mProgress <= 15) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_fifteen);
 		} else if (mProgress <= 30) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_thirty);
