@@ -75,10 +75,11 @@ public class ClothRackActivity extends BaseActivity implements View.OnClickListe
 			mSceneData = mShService.myTempCreateScene;
 			if (mStartby.startsWith("sceneDeviceAdd")) {
 				mCmd = DEFAULT_CMD;
+				mStatus = DEFAULT_CMD;
 				mDelayTime = 0;
 			} else if (mStartby.startsWith("sceneDeviceEdit")) {
 				// In edit mode the status label starts from the command saved in the scene, not
-				// from the device. Add mode leaves mStatus at 0.
+				// from the device. Add mode starts mStatus at DEFAULT_CMD.
 				mStatus = mCmd = b.getChar("cmd");
 				mDelayTime = b.getChar("delaytime");
 			}
@@ -366,17 +367,17 @@ public class ClothRackActivity extends BaseActivity implements View.OnClickListe
 			mShService.deviceExe(deviceInfo);
 		}else if(mStartby.startsWith("sceneDeviceAdd") || mStartby.startsWith("sceneDeviceEdit")){
 			// In scene mode, any command button saves the scene entry and closes the screen. The
-			// text is not trimmed here, so empty text or text with spaces fails to parse and gives
+			// text is trimmed here, so only empty or non-numeric text fails to parse and gives
 			// a delay of 0.
-			String delaystr = mEditDelay.getText().toString();
+			String delaystr = mEditDelay.getText().toString().trim();
 			int delayvalue = 0;
 			try{
 				delayvalue = Integer.valueOf(delaystr);
 			}catch( NumberFormatException nfe ){   
 			    // invalid input keeps a delay of 0
 			}
-			// A delay above 255 is rejected: nothing is saved and the screen stays open.
-			if (delayvalue > 255) {
+			// A delay below 0 or above 255 is rejected: nothing is saved and the screen stays open.
+			if (delayvalue < 0 || delayvalue > 255) {
 				showMessage(R.string.exceed_max_delay);
 			} else {
 				if(mStartby.startsWith("sceneDeviceAdd")){
