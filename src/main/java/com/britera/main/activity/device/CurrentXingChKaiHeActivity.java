@@ -89,7 +89,7 @@ public class CurrentXingChKaiHeActivity extends BaseActivity implements View.OnC
             } else if (mStartby.startsWith("sceneDeviceEdit")) {
                 mCmd = b.getChar("cmd");
                 mDelayTime = b.getChar("delaytime");
-                mView = new KaiheXinChengBlindView(this, mCmd / 100.0, mShService);
+                mView = new KaiheXinChengBlindView(this, Math.min(mCmd, 100) / 100.0, mShService);
             }
         }
         // The view is fully configured before setContentView. initData must run after
@@ -311,13 +311,13 @@ public class CurrentXingChKaiHeActivity extends BaseActivity implements View.OnC
 
     /**
      * Rereads the device by mask, then updates the status text and moves the view to the reported
-     * position divided by 100.
+     * position, clamped to 0..100, divided by 100.
      */
     private void invalid() {
         mDeviceData = null;
         mDeviceData = mShService.get_device(mDeviceMask);
         mStatusView.setText(new StringBuilder(getResources().getString(R.string.device_status)).append(this.values(mDeviceData.zdstatus)));
-        mView.setInitDx(mDeviceData.zdstatus / 100.0);
+        mView.setInitDx(Math.max(0, Math.min(mDeviceData.zdstatus, 100)) / 100.0);
         mStatusView.postInvalidate();
     }
 
