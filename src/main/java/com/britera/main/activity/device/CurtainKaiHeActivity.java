@@ -297,7 +297,7 @@ public class CurtainKaiHeActivity extends BaseActivity implements View.OnClickLi
 		} else if (mStartby.startsWith("sceneDeviceAdd")
 				|| mStartby.startsWith("sceneDeviceEdit")) {
 			// Empty or non-numeric text leaves the delay at 0.
-			String s = mEditDelay.getText().toString();
+			String s = mEditDelay.getText().toString().trim();
 			int delay = 0;
 			try {
 				delay = Integer.valueOf(s);
@@ -305,7 +305,7 @@ public class CurtainKaiHeActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// The delay must fit one byte: 300 shows a message and this screen stays open.
-			if (delay > 255) {
+			if (delay > 255 || delay < 0) {
 				showMessage(R.string.exceed_max_delay);
 
 			} else {
@@ -356,7 +356,7 @@ public class CurtainKaiHeActivity extends BaseActivity implements View.OnClickLi
 		} catch (NumberFormatException e) {
 		}
 
-		if (delay > 255) {
+		if (delay > 255 || delay < 0) {
 			showMessage(R.string.exceed_max_delay);
 
 		} else {
