@@ -183,6 +183,12 @@ public class DeviceAirActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 	}
 
+	protected void onDestroy() {
+		mTimer.cancel();
+		mHandle.removeMessages(LEARN_NUM);
+		super.onDestroy();
+	}
+
 	private void getAirLearn() {
 
 		// The learn button changes its look as the countdown starts.
