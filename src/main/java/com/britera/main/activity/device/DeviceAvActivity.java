@@ -522,6 +522,12 @@ public class DeviceAvActivity extends BaseActivity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Each call cancels the pending task and schedules a new one, so repeated taps restart the
 	 * 8-second delay rather than queueing more runs. A TimerTask can be scheduled only once, so a
