@@ -199,13 +199,15 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 		if (mStartby.startsWith("roomDevice")) {// 单步设备
 			DeviceInfo sdata = new DeviceInfo();
 			// change_curtainimg has already flipped mIsOpen, so the command sent is the new state:
-			// 0x80 when now open, 0 when now closed. In scene modes a tap only swaps the image and
-			// records nothing.
+			// 0x80 when now open, 0 when now closed. In scene modes a tap swaps the image and
+			// records the command for the OK button.
 			sdata.zdcmd = (char) (mIsOpen ? 0x80 : 0);
 			sdata.roomType = mDeviceData.roomType;
 			sdata.roomIndex = mDeviceData.roomIndex;
 			sdata.zdmac = mDeviceData.zdmac;
 			mShService.deviceExe(sdata);
+		} else {
+			mCmd = (char) (mIsOpen ? 0x80 : 0);
 		}
 	}
 
@@ -348,9 +350,9 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 		} else {
 			if (mStartby.startsWith("sceneDeviceAdd") || mStartby.startsWith("sceneDeviceEdit")) {
 				if (mStartby.startsWith("sceneDeviceAdd")) {
-					// Unlike current_run, this sets no zdcmd on the record and saves only the
-					// device and the delay.
+					// Like current_run, this saves the command with the device and the delay.
 					DeviceInfo sdata = new DeviceInfo();
+					sdata.zdcmd = mCmd;
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
@@ -364,6 +366,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 					startActivity(intent);
 				} else if (mStartby.startsWith("sceneDeviceEdit")) {
 					DeviceInfo sdata = new DeviceInfo();
+					sdata.zdcmd = mCmd;
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
