@@ -286,6 +286,13 @@ public class DeviceDvdActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void StartLockWindowTimer() {
 
 		if (mTimer != null) {
