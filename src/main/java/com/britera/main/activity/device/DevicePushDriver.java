@@ -201,7 +201,7 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
 
     /**
      * Flips the image first, then sends the command for the new state; for example, going from
-     * closed to open sends 0x00. In scene modes only the image changes and nothing is saved.
+     * closed to open sends 0x00. In scene modes the new state is kept in mCmd for the OK button.
      */
     public void current_onoff() {
         if (mIsOpen) {
@@ -217,6 +217,8 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
             deviceInfo.roomIndex = mDeviceData.roomIndex;
             deviceInfo.zdmac = mDeviceData.zdmac;
             mShService.deviceExe(deviceInfo);
+        } else {
+            mCmd = (!mIsOpen) ? (char) 0x80 : (char) 0x00;
         }
     }
 
@@ -352,8 +354,8 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Same save flow as current_run, but zdcmd is not assigned here. In room mode the OK button is
-     * hidden and this does nothing.
+     * Same save flow as current_run, with zdcmd taken from mCmd, which the image tap updates. In
+     * room mode the OK button is hidden and this does nothing.
      */
     private void getBteOk() {
         int delayTime = 0;
@@ -370,6 +372,7 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
                 if (mStartby.startsWith("sceneDeviceAdd")) {
                     DeviceInfo deviceInfo = new DeviceInfo();
 
+                    deviceInfo.zdcmd = mCmd;
                     deviceInfo.roomType = mDeviceData.roomType;
                     deviceInfo.roomIndex = mDeviceData.roomIndex;
                     deviceInfo.zdmac = mDeviceData.zdmac;
@@ -384,6 +387,7 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
                 } else if (mStartby.startsWith("sceneDeviceEdit")) {
                     DeviceInfo deviceInfo = new DeviceInfo();
 
+                    deviceInfo.zdcmd = mCmd;
                     deviceInfo.roomType = mDeviceData.roomType;
                     deviceInfo.roomIndex = mDeviceData.roomIndex;
                     deviceInfo.zdmac = mDeviceData.zdmac;
