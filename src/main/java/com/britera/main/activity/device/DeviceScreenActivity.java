@@ -218,6 +218,8 @@ public class DeviceScreenActivity extends BaseActivity implements OnClickListene
 			deviceInfo.roomIndex = mDeviceData.roomIndex;
 			deviceInfo.zdmac = mDeviceData.zdmac;
 			mShService.deviceExe(deviceInfo);
+		} else {
+			mCmd = mIsOpen ? (char) 0x80 : (char) 0x00;
 		}
 	}
 	
@@ -359,6 +361,7 @@ public class DeviceScreenActivity extends BaseActivity implements OnClickListene
 		if(mStartby.startsWith("sceneDeviceAdd") || mStartby.startsWith("sceneDeviceEdit")) {
 			if(mStartby.startsWith("sceneDeviceAdd")) {
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mCmd;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
@@ -372,6 +375,7 @@ public class DeviceScreenActivity extends BaseActivity implements OnClickListene
 				startActivity(intent);
 			}else if(mStartby.startsWith("sceneDeviceEdit")) {
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mCmd;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
