@@ -373,6 +373,13 @@ public class DeviceTvActivity extends BaseActivity implements View.OnClickListen
 		{
 			super.onResume();
 		}
+
+		@Override
+		protected void onDestroy()
+		{
+			mTimer.cancel();
+			super.onDestroy();
+		}
 		
 		/**
 		 * Cancels any pending learn task and schedules a fresh one, so at most one task waits and
