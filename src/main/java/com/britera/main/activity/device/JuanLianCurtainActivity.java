@@ -360,7 +360,7 @@ public class JuanLianCurtainActivity extends BaseActivity implements View.OnClic
       mDeviceData = mShService.get_device(mDeviceMask);
       
       mStatusView.setText(getResources().getString(R.string.device_status)+values(mDeviceData.zdstatus));
-      mScroolBlindView.setInitHeight(mDeviceData.zdstatus);     
+      mScroolBlindView.setInitHeight((double)mDeviceData.zdstatus / 100);     
       mStatusView.postInvalidate();
     }
 
