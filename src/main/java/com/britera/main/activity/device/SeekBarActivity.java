@@ -197,7 +197,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 					// Only the image and the text are redrawn; the seek bar thumb is not moved.
 					mProgress = mShService.get_device(mDeviceMask).zdstatus;
 				} else {
-					mProgress = mCmd;
+					mProgress = mSeekBar.getProgress();
 				}
 				getProgress();
 				mIvLight.postInvalidate();
@@ -244,7 +244,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
  
 		} else {
 			mTextDeviceStatus.setVisibility(View.GONE);
-			mEditDelay.setText("" + mDelayTime);
+			mEditDelay.setText("" + (int) mDelayTime);
 		}
 
 	}
