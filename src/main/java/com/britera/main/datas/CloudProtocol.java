@@ -160,8 +160,8 @@ public class CloudProtocol {
 			if (src.length() > MAX_FRAME_LENTH)
 				Log.v("fanfan", "String2HexString 太长了不能打印 " + MAX_FRAME_LENTH);
 			int i = 0;
-			int length = src.length();
-			for (i = 0; i < src.length(); i++) {
+			int length = Math.min(src.length(), MAX_FRAME_LENTH);
+			for (i = 0; i < length; i++) {
 				char c = src.charAt(i);
 				char c1 = (char) (c >> 4);
 				if (c1 >= 0 && c1 <= 9) {
@@ -199,6 +199,8 @@ public class CloudProtocol {
 
 		} else {
 			int i = 0;
+			if (length > MAX_FRAME_LENTH)
+				length = MAX_FRAME_LENTH;
 			for (i = offset; i < offset + length; i++) {
 				// Masking maps negative bytes to 0-255, so (byte) 0xAB prints "AB," and the assert
 				// branches are never reached.
