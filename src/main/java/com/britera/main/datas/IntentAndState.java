@@ -155,7 +155,7 @@ public class IntentAndState {
 			if (power == 1) {
 				builder.append(res.getString(R.string.on));
 				builder.append(",");
-				builder.append(cmd);
+				builder.append(state & 0x7F);
 				builder.append("°C");
 			} else if (power == 0) {
 				builder.append(res.getString(R.string.off));
