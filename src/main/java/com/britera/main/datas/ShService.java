@@ -645,7 +645,6 @@ public class ShService extends Service {
 
 		// registerReceiver
 		registerReceiver(mListener, filter);
-		registerReceiver(mListener, filter);
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -655,6 +654,12 @@ public class ShService extends Service {
 	public IBinder onBind(Intent arg0) {
 		this.mOnBind = true;
 		return mBinder;
+	}
+
+	public void onRebind(Intent arg0) {
+		super.onRebind(arg0);
+		registerReceiver(mListener, new IntentFilter(
+				ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public boolean onUnbind(Intent arg0) {
@@ -1120,6 +1125,8 @@ public class ShService extends Service {
 	public DeviceInfo update_device(DeviceInfo devtemp) {
 		DeviceInfo dev = get_device(devtemp.zdmac);
 		assert (dev != null);
+		if (dev == null)
+			return devtemp;
 		dev.zdstatus = devtemp.zdstatus;
 		if (dev.zdname.equals(devtemp.zdname) == false) {
 			dev.zdname = null;
@@ -1320,7 +1327,7 @@ public class ShService extends Service {
 
 	public void add_scenedevice_Ex(ScreenZg scene, String macip, char cmd,
 			char delaytime) {
-		if (macip != null) {
+		if (macip != null && scene != null) {
 			Log.v("fanfan", "增加了场景 设备" + ";macip=" + String2HexString(macip)
 					+ ";cmd=" + cmd + ";delaytime=" + delaytime);
 			SceneDeviceInfo _data = new SceneDeviceInfo();
@@ -3502,7 +3509,7 @@ public class ShService extends Service {
 				setRouterIPPort(mCloudIp, mCloudPort);
 				time++;
 			}
-			if (time >= 2) {
+			if (mCloudIp.equals(cloudIp) && cloudPort == mCloudPort) {
 				time = 0;
 			}
 			sendMsgToMMI(rspId, cloudPort, 0, cloudIp);
@@ -3991,7 +3998,7 @@ public class ShService extends Service {
 
 			// The reply is 33 bytes: 21 header bytes "Query_Id_Local_Ip_Rsp", then 4 IP bytes, 2
 			// port bytes and 6 host-ID bytes.
-			if (data == null || data.length < 33) {
+			if (data == null || recvPacket.getLength() < 33) {
 				return formatIP();
 			}
 
@@ -4323,7 +4330,8 @@ public class ShService extends Service {
 						}
 						continue;
 					}
-					if (din != null) {
+					DataInputStream in = din;
+					if (in != null) {
 						if (socket.isInputShutdown())
 							continue;
 					} else {
@@ -4337,7 +4345,7 @@ public class ShService extends Service {
 						Log.v("fanfan","reading wait...");
 						// On a timeout or other IOException, count stays 0. A SocketException
 						// reports message 3 and waits 1 s.
-						count = din.read(msgbuf,0,msgbuf.length-1);
+						count = in.read(msgbuf,0,msgbuf.length-1);
 					} catch (SocketException e) {
 						sendMsgToMainThread(3, null);
 						try {
