@@ -13,6 +13,7 @@ import com.britera.main.R;
 import com.britera.main.activity.device.SeekBarActivity;
 import com.britera.main.datas.DeviceInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -65,6 +66,11 @@ public class DeviceLightAdjustView extends BaseDeviceView {
 		InputStream is = mContext.getResources().openRawResource(mLightAdjustRes[mBitmapResID ]);
 		mBitmapLight = null;
 		mBitmapLight = BitmapFactory.decodeStream(is,null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			Log.w(tag, "close failed", e);
+		}
 
 		mBitmapWidth = mBitmapLight.getWidth();
 		mBitmapHeight = mBitmapLight.getHeight();
