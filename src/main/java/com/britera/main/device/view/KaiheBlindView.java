@@ -106,12 +106,13 @@ public class KaiheBlindView extends LinearLayout {
         Log.v("fanfan", "KaiheBlindView setInitDxPostDelayed _dx=" + _dx);
         Assert.assertTrue(dx >= 0 && dx <= 1);
         
-        // The 100 ms delay gives linearLayout time to have a width. The panels are placed from _dx
-        // alone; the fields dx and isImgClose are left as they are.
+        // The 100 ms delay gives linearLayout time to have a width. The panels are placed from _dx,
+        // which dx keeps for the next pre-draw; isImgClose is left as it is.
         postDelayed(new Runnable() 
         {
             public void run() 
             {
+                dx = _dx;
             	int half = (int) (linearLayout.getWidth()/2);
                 // With width 600, half is 300, so _dx 0.5 gives change_dx 150: left at -150..150,
                 // right at 450..750.
@@ -233,6 +234,7 @@ public class KaiheBlindView extends LinearLayout {
                 switch (action){
                 case MotionEvent.ACTION_DOWN:  
                     // Raw screen x keeps the offset stable while the panels move under the finger.
+                    mShService.mIsUpdateHadDev = false;
                     mPressDownX = arg1.getRawX();  
                     
                     break;
@@ -258,9 +260,11 @@ public class KaiheBlindView extends LinearLayout {
                     int rightValue = (int) (bgWidth-view_left);
                     leftView.layout((int) (rightValue  - dx_max),  0, rightValue ,bgHeight);
                     leftView.postInvalidate();
+                    dx = Math.min(1.0, (view_left - dx_max) / (double) (dx_max - 20));
                     
                     break;
                 case MotionEvent.ACTION_UP:
+                	mShService.mIsUpdateHadDev = true;
                 	if (scolllFinishedListener != null)
                     {                     
                         // getImgDx reads the live layout, so it already reflects this move before
