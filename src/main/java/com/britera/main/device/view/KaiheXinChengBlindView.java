@@ -213,6 +213,7 @@ public class KaiheXinChengBlindView extends LinearLayout {
                 	mBtnText.setText(((int)(dx*100))+"%");
                     
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                 	mShService.mIsUpdateHadDev = true;
                 	mBtnText.setVisibility(View.INVISIBLE);
