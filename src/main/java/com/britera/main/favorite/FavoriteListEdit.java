@@ -244,7 +244,7 @@ public class FavoriteListEdit extends BaseActivity implements View.OnClickListen
                 ScreenZg sz = (ScreenZg) msg.obj;
                 SaveFavoriteInfo sc = null;
                 for (SaveFavoriteInfo sf : mFavoriteInfoList) {
-                    if (sf.mDeviceMac.charAt(0) == sz.sceneId) {
+                    if (sf.mFavoriteId != 0 && sf.mDeviceMac.charAt(0) == sz.sceneId) {
                         sc = sf;
                         break;
                     }
@@ -332,26 +332,30 @@ public class FavoriteListEdit extends BaseActivity implements View.OnClickListen
                 DeviceInfo deviceInfo = null;
                 if (m_service != null && (m_service.mydevicelist != null && !m_service.mydevicelist.isEmpty())) {
                     for (int i = 0; i < m_service.mydevicelist.size(); i++) {
-                        deviceInfo = m_service.mydevicelist.get(i);
-                        if (favoriteInfo.mDeviceMac.equals(deviceInfo.zdmac)) {
+                        DeviceInfo d = m_service.mydevicelist.get(i);
+                        if (favoriteInfo.mDeviceMac.equals(d.zdmac)) {
+                            deviceInfo = d;
                             break;
                         }
                     }
                 }
-                // The icon type is the first char of zdmac, or the second char when the first is
-                // '"' or '#'.
-                char type = deviceInfo.zdmac.charAt(0);
-                if (type == '"' || type == '#') {
-                    type = deviceInfo.zdmac.charAt(1);
+                if (deviceInfo != null) {
+                    // The icon type is the first char of zdmac, or the second char when the first is
+                    // '"' or '#'.
+                    char type = deviceInfo.zdmac.charAt(0);
+                    if (type == '"' || type == '#') {
+                        type = deviceInfo.zdmac.charAt(1);
+                    }
+                    iv.setImageResource(DeviceInfo.getDeviceIcon(type));
+                    text.setText(deviceInfo.zdname);
                 }
-                iv.setImageResource(DeviceInfo.getDeviceIcon(type));
-                text.setText(deviceInfo.zdname);
             } else {
                 mScreenZg = null;
                 if (m_service != null && (m_service.myScreenzglist != null && !m_service.myScreenzglist.isEmpty())) {
                     for (int i = 0; i < m_service.myScreenzglist.size(); i++) {
-                        mScreenZg = m_service.myScreenzglist.get(i);
-                        if (mScreenZg.sceneId == favoriteInfo.mDeviceMac.charAt(0)) {
+                        ScreenZg sz = m_service.myScreenzglist.get(i);
+                        if (sz.sceneId == favoriteInfo.mDeviceMac.charAt(0)) {
+                            mScreenZg = sz;
                             break;
                         }
                     }
