@@ -108,10 +108,9 @@ public class DeviceListForSceneActivity extends BaseActivity implements View.OnC
                     continue;
                 }
 
-                // Devices with these type codes are never offered. Only the first character is
-                // tested here, so a '#'-prefixed device is matched by its prefix, not by the code
-                // after it.
-                switch (type) {
+                // Devices with these type codes are never offered. For a '#'-prefixed device the
+                // code after the prefix is tested.
+                switch (type == '#' ? d.zdmac.charAt(1) : type) {
                     case IcConstants.DeviceType.DEVICE44:
                     case IcConstants.DeviceType.DEVICE45:
                     case IcConstants.DeviceType.DEVICE46:
