@@ -88,7 +88,7 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		if (mService != null) {
 			mService.set_activity_handler(mhandler);
-			// initData appends, so clearing first keeps names from doubling on each resume.
+			// initData also clears the list itself, so names never double on each resume.
 			roomNames.clear();
 			initData();
 		}
@@ -132,6 +132,7 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 
 	private void initData() {
 		roomlist = mService.mRoomList;
+		roomNames.clear();
 		for (RoomModle room : roomlist) {
 			roomNames.add(room.roomName);
 		}
@@ -143,7 +144,7 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 17:
-				// isOwnerAdd is set when save is pressed. It marks a 17/18 reply as this screen's
+				// isOwnerAdd is set when save sends a request. It marks a 17/18 reply as this screen's
 				// own, which closes it. Otherwise the change came from elsewhere and only the name
 				// list is reloaded.
 				if (isOwnerAdd == true) {
@@ -181,7 +182,6 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 			this.finish();
 			break;
 		case R.id.btn_right:
-			isOwnerAdd = true;
 			// The name is trimmed, so a name made only of spaces counts as empty.
 			String roomName = newRoomName.getText().toString().trim();
 			if (roomName == null || roomName.length() == 0) {
@@ -198,6 +198,7 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 					showMessage(R.string.select_room);
 					return;
 				}
+				isOwnerAdd = true;
 				if (modle.equals("add")) {
 					RoomModle roomModle = new RoomModle();
 					roomModle.roomName = roomName;
