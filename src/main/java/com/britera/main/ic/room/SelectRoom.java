@@ -57,8 +57,8 @@ public class SelectRoom extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This is the service's own list, not a copy. Rows therefore track the service's rooms
-		// after each refresh.
+		// refreshAdapter takes a fresh copy of the service's list, so rows track the service's
+		// rooms after each refresh.
 		roomlist = mService.mRoomList;
 		initTitleBar();
 		if (mService != null) {
@@ -86,6 +86,7 @@ public class SelectRoom extends BaseActivity implements View.OnClickListener {
 	private void refreshAdapter() {
 		// A new list and a new adapter are built on each refresh, so no notifyDataSetChanged call
 		// is needed.
+		roomlist = new ArrayList<RoomModle>(mService.mRoomList);
 		list_simple = new ArrayList<Simple_RoomDesc>(roomlist.size());
 		for (RoomModle i : roomlist) {
 			// desc holds the type's name here. getView shows roomName instead, so only res_id from
