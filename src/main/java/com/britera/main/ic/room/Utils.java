@@ -70,7 +70,7 @@ public class Utils {
                 break;
             // 环境-沐浴
             case 9:
-                mask  = res.getString(R.string.play);
+                mask  = res.getString(R.string.bathRoom);
                 break;
             // 环境-学习
             case 5:
