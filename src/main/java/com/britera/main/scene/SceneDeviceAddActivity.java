@@ -297,8 +297,8 @@ public class SceneDeviceAddActivity extends BaseActivity implements
 
 			SceneDeviceInfo dev = this.getItem(position);
 			DeviceInfo realdev = m_service.get_device(dev.zdmac);
-			// Devices the service does not know get no delete button and keep whatever the
-			// recycled row showed.
+			// Devices the service does not know get no delete button and an empty icon, name
+			// and state.
 			if (realdev != null) {
 
 				char type = realdev.zdmac.charAt(0);
@@ -317,6 +317,9 @@ public class SceneDeviceAddActivity extends BaseActivity implements
 				temp.btn_arrow_delete.setTag(dev);
 				temp.btn_arrow_delete.setOnClickListener(SceneDeviceAddActivity.this);
 			} else {
+				temp.iv.setImageDrawable(null);
+				temp.text1.setText("");
+				temp.text2_state.setText("");
 				temp.btn_arrow_delete.setVisibility(View.GONE);
 			}
 
