@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.britera.main.BaseActivity;
 import com.britera.main.R;
@@ -167,6 +168,8 @@ public class CameraListEditActivity extends BaseActivity implements AdapterView.
 	
 	private class LoadCameraTask extends AsyncTask<Void, Void, List<CameraInfo>> {
 
+		private BaseException mError;
+
 		@Override
 		protected List<CameraInfo> doInBackground(Void... params) {
 			List<CameraInfo> result = null;
@@ -178,6 +181,7 @@ public class CameraListEditActivity extends BaseActivity implements AdapterView.
 				result = ezvizAPI.getCameraInfoList(getCameraInfoList);
 			} catch (BaseException e) {
 				e.printStackTrace();
+				mError = e;
 			}
 			return result;
 		}
@@ -197,6 +201,8 @@ public class CameraListEditActivity extends BaseActivity implements AdapterView.
 					mAdapter.notifyDataSetChanged(); 
 				}
 				lvCamera.setAdapter(mAdapter);
+			} else if (mError != null) {
+				Toast.makeText(CameraListEditActivity.this, mError.toString(), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
