@@ -143,8 +143,8 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
 			BaseMessageInfo data = AnalyzeMsgUtils
 					.getAlarmLogInfoFromPushMsg(mIntent);
 			if (data != null) {
-				if (!(data instanceof AlarmLogInfoEx)
-						|| !alarmLogInfoManager
+				if (data instanceof AlarmLogInfoEx
+						&& !alarmLogInfoManager
 								.isAlarmLogInfoExist((AlarmLogInfoEx) data)) {
 					alarmLogInfoManager.insertNewAlarmLogInfo(mContext,
 							(AlarmLogInfoEx) data, false);
@@ -161,10 +161,10 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
 					i.putExtra("NOTIFICATION_MESSAGE",
 							mIntent.getStringExtra("NOTIFICATION_MESSAGE"));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					notifyNotification(mContext, i);
 				} else {
 					// A duplicate alarm posts no notification and yields null.
