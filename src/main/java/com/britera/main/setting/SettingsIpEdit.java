@@ -273,7 +273,9 @@ public class SettingsIpEdit extends BaseActivity implements View.OnClickListener
     	mCb.setOnCheckedChangeListener(this);
     	// Checking fires onCheckedChanged only when the state changes, so the edit fields must
     	// already be found. The texts set below then replace whatever the listener wrote.
-    	mCb.setChecked(((ShApplication)getApplication()).config.autoIP);    	
+    	if (((ShApplication)getApplication()).config != null) {
+    		mCb.setChecked(((ShApplication)getApplication()).config.autoIP);
+    	}
     	// Runs on both gaining and losing focus. An empty field is never reported.
     	mIpName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
