@@ -190,7 +190,9 @@ public class SettingsTimerSet extends BaseActivity implements View.OnClickListen
             // Converts the year to the host's offset from 2000. The field is changed in place and
             // the screen then closes. Seconds are always sent as 0.
             year -= 2000;
-			m_service.setSystemTime(year, month, day, hour, minute, 0);
+			if (m_service != null) {
+				m_service.setSystemTime(year, month, day, hour, minute, 0);
+			}
 	
 			finish();
         	break;
@@ -214,6 +216,7 @@ public class SettingsTimerSet extends BaseActivity implements View.OnClickListen
         // Recomputed from the current year and month on every change, so moving to a shorter month
         // lowers the day limit.
         npDay.setMaxValue(MarkDate.getMaxDay(npYear.getValue(),npMonth.getValue()));
+        day = npDay.getValue();
 
         switch(picker.getId()){
         case R.id.npYear:
