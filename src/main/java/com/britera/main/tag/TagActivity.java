@@ -153,6 +153,9 @@ public class TagActivity extends BaseActivity implements OnClickListener,OnScrol
   }
   
   private void refresh(){
+		if (deviceInfo_op == null) {
+			return;
+		}
 		// The MAC is copied before the reference is dropped. The device is fetched again so the
 		// rows follow the service's current object.
 		String mac = new String(deviceInfo_op.zdmac);
