@@ -181,6 +181,11 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
         deviceImg.setOnClickListener(this);
         btnLearn.setOnClickListener(this);
        
+        if(isEdit) {
+           btnLearn.setText(getResources().getString(R.string.tag_learn_set)); 
+        }else {
+           btnLearn.setText(getResources().getString(R.string.learn)); 
+        }
         // A scene id of 0 means no scene is bound yet. Otherwise the title and icon come from the
         // first scene with the same id.
         if(scenceId != 0x00){
@@ -198,11 +203,6 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
         
         deviceImg.setImageResource(R.drawable.scene_photo);
         initTitle(getResources().getString(R.string.new_tag));
-        if(isEdit) {
-           btnLearn.setText(getResources().getString(R.string.tag_learn_set)); 
-        }else {
-           btnLearn.setText(getResources().getString(R.string.learn)); 
-        }
     }
     
     
@@ -258,6 +258,7 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
             mShService.set_activity_handler(null);
             mShService.set_activity_handler(mhandler);
             isOwn =true;
+            isTimeOut = false;
             if(isEdit) {
                 // scenceId keeps the value loaded at start. The request is sent only after the
                 // picker has changed char 1 of zdmac; otherwise the tag already has this scene.
@@ -268,6 +269,7 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
                     mTask.execute();
                     mShService.tagSet(mDeviceData);
                 }else{
+                    isOwn = false;
                     showMessage(R.string.tag_exit);
                 }
                 
@@ -290,7 +292,7 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
             case Activity.RESULT_OK:// 从场景选择页面返回
                 ScreenZg choiceZg = (ScreenZg) data.getExtras().getSerializable("scence");
                 // Choosing the current scene again changes nothing.
-                if(choiceZg.sceneId != scenceId) {
+                if(choiceZg.sceneId != mDeviceData.zdmac.charAt(1)) {
                     deviceImg.setImageResource(Utils.getSenceBigIconByType(choiceZg.sceneAttr));
                     initTitle(choiceZg.zgname);
                     // The mac is cut to its first four chars and char 1 is replaced by the new
