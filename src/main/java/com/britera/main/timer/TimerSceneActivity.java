@@ -285,8 +285,7 @@ public class TimerSceneActivity extends BaseActivity implements View.OnClickList
 		RadioButton startBtn = (RadioButton) view.findViewById(R.id.btn_time_scene_selecte);
 		if(mSelectbutton != null){
 			mSelectbutton.setChecked(false);
-		}else{
-			startBtn.setChecked(true);
 		}
+		startBtn.setChecked(true);
 	}
 }
