@@ -131,9 +131,17 @@ public class DeviceTransfActivity extends BaseActivity implements
 	 * the placeholder rows, overlays unit names, then scrolls back to editPosition.
 	 */
 	private void refresh() {
+		if (deviceInfo_op == null) {
+			return;
+		}
 		String mac = new String(deviceInfo_op.zdmac);
 		deviceInfo_op = null;
 		deviceInfo_op = mService.get_device(mac);
+		// The device was deleted; there is nothing left to show.
+		if (deviceInfo_op == null) {
+			finish();
+			return;
+		}
 		// Clearing and refilling keeps list_desc at exactly channelNum rows, so the index
 		// arithmetic below stays in range.
 		list_desc.clear();
