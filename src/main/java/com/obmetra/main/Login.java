@@ -84,8 +84,8 @@ public class Login extends BaseActivity {
 			case 5:
 
 				// A connection failure is shown only when no auth error (74) or cloud timeout (9)
-				// was flagged. Neither flag is cleared in this class, so after either one, codes 3
-				// and 5 stay silent for the life of the activity.
+				// was flagged. Both flags are cleared when login() starts a new attempt, so codes 3
+				// and 5 stay silent only for the attempt that set them.
 				if (!isWrong && !isDateTimeout && m_service.online) {
 
 					mPgd.dismiss();
@@ -282,6 +282,8 @@ public class Login extends BaseActivity {
 	 */
 	private void login() {
 		isAutoLoad = false;
+		isWrong = false;
+		isDateTimeout = false;
 		Log.i(TAG, m_config.toString());
 		Log.i(TAG, serviceIP);
 		m_service.set_LoginInfo(m_config.host, m_config.port, m_config.hostid,
@@ -389,8 +391,10 @@ public class Login extends BaseActivity {
 
 				// Resetting and then setting the handler registers it again after a cancel or code
 				// -1 had cleared it.
-				m_service.set_activity_handler(null);
-				m_service.set_activity_handler(mhandler);
+				if (null != m_service) {
+					m_service.set_activity_handler(null);
+					m_service.set_activity_handler(mhandler);
+				}
 				ShService.getLocalHostIp();
 				serviceIP = ShService.localIP;
 				if (null == serviceIP) {
@@ -601,7 +605,7 @@ public class Login extends BaseActivity {
 			// none is set or autoIP is on.
 			if (result != null && ShService.IS_UDP) {
 				m_config.host = new String(result);
-				m_config.gate = new String(iddefaultgateway);
+				m_config.gate = iddefaultgateway;
 				m_ipaddress = ((ShApplication) getApplication()).config.host = m_config.host;// 返回IP
 
 				m_config.port = ((ShApplication) getApplication()).config.port = Integer
