@@ -132,8 +132,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Any key press shows the exit confirmation. The event is still passed to super.onKeyDown, so
-	 * the default key handling also runs.
+	 * Any key press shows the exit confirmation. The back key is consumed here; other keys are
+	 * still passed to super.onKeyDown, so their default key handling also runs.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -171,7 +171,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 				});
 		alert.show();
 
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
