@@ -22,9 +22,9 @@ public class SplashFadeInOut {
 	private static final byte SPLASHVIEW_RUNNING_STATE = 0;
 	private static final byte SPLASHVIEW_ENDING_STATE = 1;
 	private static final byte SPLASHVIEW_NULL_STATE = -1;
-	private boolean isSpalshViewContinue = true;
+	private volatile boolean isSpalshViewContinue = true;
 	
-	private byte mSplashState;
+	private volatile byte mSplashState;
 	
 	private byte mAlaphStep;
 	private long mDuration;
@@ -139,8 +139,8 @@ public class SplashFadeInOut {
 			case SPLASHVIEW_ENDING_STATE:
 				//clear source.
 				mViewIndex  = 0;
-				// Stops the worker loop once its current iteration finishes. The worker may still
-				// send a message or two after this.
+				// Stops the worker loop once its current iteration finishes. The worker stops by
+				// itself after sending the ending message.
 				isSpalshViewContinue = false;
 				mSplashState = SPLASHVIEW_NULL_STATE;
 				mBaseActivity.splashFadeInOutEnding(isSpalshViewContinue);
@@ -169,6 +169,9 @@ public class SplashFadeInOut {
 				message.what = mSplashState;
 				//send message.
 				mSplashViewHandler.sendMessage(message);
+				if(message.what == SPLASHVIEW_ENDING_STATE){
+					break;
+				}
 			}
 		
 		}
