@@ -266,7 +266,10 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements
 	 * unchanged.
 	 */
 	private void getProgress() {
-		if (mProgress > 0 && mProgress <= 15) {
+		if (mProgress == 0) {
+			mImageView
+					.setBackgroundResource(R.drawable.ic_device_curtain_venetian_blind);
+		} else if (mProgress > 0 && mProgress <= 15) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_fifteen);
 		} else if (mProgress <= 30) {
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_thirty);
@@ -393,7 +396,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements
 
 		}
 
-		setBaiYeLianSeekBar(mProgress);
+		mDevSeekBar.setProgress(mProgress);
 	}
 
 	public void current_run(char status) {
