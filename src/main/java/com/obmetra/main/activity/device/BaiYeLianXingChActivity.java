@@ -399,7 +399,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements View.OnClic
 	 * the plain blind, and values above 180 leave the image unchanged.
 	 */
 	private void getProgress(){
-		if(mProgress > 0 && mProgress <= 15){//第1张图片
+		if(mProgress >= 0 && mProgress <= 15){//第1张图片
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_fifteen);
 		}else if(mProgress <=30){//第2张图片
 			mImageView.setBackgroundResource(R.drawable.dev_curtain_thirty);
