@@ -143,6 +143,7 @@ public class ClothRackActivity extends BaseActivity implements View.OnClickListe
 			mSceneData = mShService.myTempCreateScene;
 			if (mStartby.startsWith("sceneDeviceAdd")) {
 				mCmd = DEFAULT_CMD;
+				mStatus = DEFAULT_CMD;
 				mDelayTime = 0;
 			}
 			else if (mStartby.startsWith("sceneDeviceEdit")) {
@@ -473,7 +474,7 @@ public class ClothRackActivity extends BaseActivity implements View.OnClickListe
 				delayTime = Integer.valueOf(DelayTimeStr);
 			} catch (NumberFormatException nfe) {
 			}
-			if(delayTime > 255){
+			if(delayTime > 255 || delayTime < 0){
 				showMessage(R.string.exceed_max_delay);
 				return;
 			}else{
