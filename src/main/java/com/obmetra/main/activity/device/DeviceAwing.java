@@ -513,6 +513,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 			if (mStartby.startsWith("sceneDeviceAdd")) {
 				/* 场景增加设备 */
 				DeviceInfo dev = new DeviceInfo();
+				dev.zdcmd = mIsOpen ? (char) DEFAULT_CMD : (char) 0;
 				dev.roomType = mDeviceData.roomType;
 				dev.roomIndex = mDeviceData.roomIndex;
 				dev.zdmac = mDeviceData.zdmac;
@@ -528,6 +529,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 			} else if (mStartby.startsWith("sceneDeviceEdit")) {
 				/* 场景编辑设备 */
 				DeviceInfo dev = new DeviceInfo();
+				dev.zdcmd = mIsOpen ? (char) DEFAULT_CMD : (char) 0;
 				dev.roomType = mDeviceData.roomType;
 				dev.roomIndex = mDeviceData.roomIndex;
 				dev.zdmac = mDeviceData.zdmac;
