@@ -488,6 +488,7 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
 			if (mStartby.startsWith("sceneDeviceAdd"))
 			{
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mIsOpen ? 0x00 : DEFAULT_CMD;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
@@ -506,6 +507,7 @@ public class DevicePushDriver extends BaseActivity implements View.OnClickListen
 			else if (mStartby.startsWith("sceneDeviceEdit"))
 			{
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mIsOpen ? 0x00 : DEFAULT_CMD;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
