@@ -471,6 +471,7 @@ public class DeviceScreenActivity extends BaseActivity implements View.OnClickLi
 			if (mStartby.startsWith("sceneDeviceAdd"))
 			{
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mIsOpen ? DEFAULT_CMD : 0x00;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
@@ -489,6 +490,7 @@ public class DeviceScreenActivity extends BaseActivity implements View.OnClickLi
 			else if (mStartby.startsWith("sceneDeviceEdit"))
 			{
 				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.zdcmd = mIsOpen ? DEFAULT_CMD : 0x00;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdmac = mDeviceData.zdmac;
