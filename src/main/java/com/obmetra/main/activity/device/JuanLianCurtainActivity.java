@@ -184,7 +184,7 @@ public class JuanLianCurtainActivity extends BaseActivity implements
 	protected void onStop() 
 	{
 		super.onStop();
-		mHandler = null;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	protected void onDestroy() 
