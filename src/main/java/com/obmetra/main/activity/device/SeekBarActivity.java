@@ -253,9 +253,9 @@ public class SeekBarActivity extends BaseActivity implements OnClickListener{
 			switch (msg.what) {
 			case 80:
 				if(mStartBy.startsWith("roomDevice")){
-					mProgress = mStatusData;
+					mProgress = mSeekBar.getProgress();
 				}else
-					mProgress = mCmd;
+					mProgress = mSeekBar.getProgress();
 				
 				if(mStatusData > 100 )
 					mStatusData = 100;
