@@ -181,6 +181,9 @@ public class CloudProtocol {
 		if (s.length()>MAX_FRAME_LENTH) {
 			Log.v("fanfan", "String2HexString \u032b\ufffd\ufffd\ufffd\u02f2\ufffd\ufffd\u0734\ufffd\u04e1 " + MAX_FRAME_LENTH);
 		}
+		if (hexbuf.length < 3*s.length()) {
+			hexbuf = new byte[3*s.length()];
+		}
 		
 		char high;
 		char low;
@@ -224,6 +227,9 @@ public class CloudProtocol {
 		}
 		if (position+count>bytes.length) {
 			return null;
+		}
+		if (hexbuf.length < 3*count) {
+			hexbuf = new byte[3*count];
 		}
 		
 		int i;
