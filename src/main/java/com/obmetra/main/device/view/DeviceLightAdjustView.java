@@ -13,6 +13,7 @@ import com.britera.main.R;
 import com.obmetra.main.activity.device.SeekBarActivity;
 import com.obmetra.main.datas.DeviceInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,7 +63,15 @@ public class DeviceLightAdjustView extends BaseDeviceView{
 	    o.inInputShareable=true;
 	    InputStream is = mContext.getResources().openRawResource(mLightAdjustRes[mBitmapResID]);
 	    mBitmapLight = null;
-	    mBitmapLight = BitmapFactory.decodeStream(is, null, o); 
+	    try {
+	    	mBitmapLight = BitmapFactory.decodeStream(is, null, o); 
+	    } finally {
+	    	try {
+	    		is.close();
+	    	} catch (IOException e) {
+	    		Log.w(tag, "close failed", e);
+	    	}
+	    }
 	    mBitmapWidth = mBitmapLight.getWidth();
 	    mBitmapHeight = mBitmapLight.getHeight();
 	    // Centres the bitmap within the frame rect.
