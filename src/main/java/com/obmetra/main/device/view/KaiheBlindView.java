@@ -56,6 +56,9 @@ public class KaiheBlindView extends LinearLayout {
 
     float mPressDownX;
 
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
+    private boolean mPreDrawRemoved = false;
+
     public KaiheBlindView(Context context, ShService mShService) {
         super(context);
         this.mShService = mShService;
@@ -71,7 +74,7 @@ public class KaiheBlindView extends LinearLayout {
         // The sizes are only known once layout has run. Bounds are captured on the first pre-draw
         // only. After that, every draw re-places both panels from dx, so a later layout pass
         // cannot move them. Returning true lets the draw go on.
-        linearLayout.getViewTreeObserver().addOnPreDrawListener(
+        mPreDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
 
                     @Override
@@ -97,7 +100,24 @@ public class KaiheBlindView extends LinearLayout {
                         setInitDxLayout();
                         return true;
                     }
-                });
+                };
+        linearLayout.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPreDrawRemoved) {
+            getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+            mPreDrawRemoved = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        mPreDrawRemoved = true;
+        super.onDetachedFromWindow();
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -204,6 +224,7 @@ public class KaiheBlindView extends LinearLayout {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        mShService.mIsUpdateHadDev = false;
                         mPressDownX = event.getRawX();
 
                         break;
@@ -225,10 +246,12 @@ public class KaiheBlindView extends LinearLayout {
                         int viewLeftLeft = (int) (bgWidth - view_left);
                         leftView.layout((viewLeftLeft - dx_max), 0, viewLeftLeft, bgHeight);
                         leftView.postInvalidate();
+                        dx = Math.min(1.0, (view_left - dx_max) / (double) (dx_max - 20));
 
                         break;
 
                     case MotionEvent.ACTION_UP:
+                        mShService.mIsUpdateHadDev = true;
                         if (scolllFinishedListener != null) {
                             scolllFinishedListener.onSeekBarFinishedScrool(getImgDx());
                         }
@@ -266,6 +289,7 @@ public class KaiheBlindView extends LinearLayout {
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
+                dx = _dx;
                 int w = linearLayout.getWidth() / 2;
                 // For a width of 600 and _dx 0.5: w is 300 and layout_x is 150. The left panel
                 // spans -150..150 and the right spans 450..750.
