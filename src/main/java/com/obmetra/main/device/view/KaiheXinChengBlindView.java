@@ -61,6 +61,9 @@ public class KaiheXinChengBlindView extends LinearLayout {
     float mPressDownX;
     float mPressDownY;
 
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
+    private boolean mPreDrawRemoved = false;
+
     public KaiheXinChengBlindView(Context context, double initPercent, ShService shService) {
         super(context);
         this.mShService = shService;
@@ -81,7 +84,7 @@ public class KaiheXinChengBlindView extends LinearLayout {
         setInitDx(initPercent);
         mPercent = initPercent;
 
-        linearLayout.getViewTreeObserver().addOnPreDrawListener(
+        mPreDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
 
                     @Override
@@ -103,7 +106,8 @@ public class KaiheXinChengBlindView extends LinearLayout {
                         setInitDxLayout();
                         return true;
                     }
-                });
+                };
+        linearLayout.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
 
     }
 
@@ -209,6 +213,7 @@ public class KaiheXinChengBlindView extends LinearLayout {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mShService.mIsUpdateHadDev = true;
                         mBtnText.setVisibility(View.INVISIBLE);
                         if (scolllFinishedListener != null) {
@@ -242,6 +247,24 @@ public class KaiheXinChengBlindView extends LinearLayout {
 
     public double getImgDx() {
         return dx;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // On the first attach the listener is still in linearLayout's floating observer, which is
+        // merged after this runs; re-add it only after a detach removed it.
+        if (mPreDrawRemoved) {
+            getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+            mPreDrawRemoved = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        mPreDrawRemoved = true;
+        super.onDetachedFromWindow();
     }
 
     private void setInitDxLayout() {
