@@ -115,7 +115,7 @@ public class FavoriteList extends BaseActivity implements
 				for (SaveFavoriteInfo saveFavoriteInfo2 : mFavoriteInfoList) {
 					// A scene favorite stores the scene id as the first character of mDeviceMac,
 					// while a device favorite matches on the whole string.
-					if(saveFavoriteInfo2.mDeviceMac.charAt(0) == screenZg.sceneId){
+					if(saveFavoriteInfo2.mFavoriteId != 0 && saveFavoriteInfo2.mDeviceMac.charAt(0) == screenZg.sceneId){
 						saveFavoriteInfo = saveFavoriteInfo2;
 						break;
 					}
