@@ -178,15 +178,17 @@ public class FavoriteListEdit extends BaseActivity implements View.OnClickListen
 				
 				DeviceInfo di = null;
 				if (m_service!=null){
-				    if (m_service.mydevicelist!=null ||!m_service.mydevicelist.isEmpty()){
+				    if (m_service.mydevicelist!=null &&!m_service.mydevicelist.isEmpty()){
 				    	for (int i = 0; i < m_service.mydevicelist.size();i ++){
-							di = m_service.mydevicelist.get(i);
-							if (sf.mDeviceMac.equals(di.zdmac)){
+							DeviceInfo d = m_service.mydevicelist.get(i);
+							if (sf.mDeviceMac.equals(d.zdmac)){
+								di = d;
 								break;
 							}
 						}
 					}
 				}
+				if (di != null){
 				// A leading '"' or '#' is skipped and the next character is used as the device
 				// type. For zdmac "#5..." the type is '5'.
 				char devtype = di.zdmac.charAt(0);
@@ -196,10 +198,14 @@ public class FavoriteListEdit extends BaseActivity implements View.OnClickListen
 				int icon_resId = Utils.getResidByDeivceType(devtype);
 				holder.iv.setImageResource(icon_resId);
 				holder.text.setText(di.zdname);
+				}else{
+					holder.iv.setImageDrawable(null);
+					holder.text.setText("");
+				}
 			}else{
 				mScreenZg = null;
 				if (m_service!=null){
-				    if (m_service.myScreenzglist!=null ||!m_service.myScreenzglist.isEmpty()){
+				    if (m_service.myScreenzglist!=null &&!m_service.myScreenzglist.isEmpty()){
 				    	for (int i = 0; i < m_service.myScreenzglist.size();i ++){
 							mScreenZg = m_service.myScreenzglist.get(i);
 							if (mScreenZg.sceneId==sf.mDeviceMac.charAt(0)){
@@ -211,8 +217,8 @@ public class FavoriteListEdit extends BaseActivity implements View.OnClickListen
 				if (mScreenZg!=null){
 					int iconId = Utils.getSenceIconByType(mScreenZg.sceneAttr);// 设置图标
 					holder.iv.setImageResource(iconId);
+					holder.text.setText(mScreenZg.zgname);// 设置文字
 				}
-				holder.text.setText(mScreenZg.zgname);// 设置文字
 			}
 			
 			
