@@ -114,6 +114,9 @@ public class DeviceListForSceneActivity extends BaseActivity implements View.OnC
 			// Restores the first visible row from when scrolling last stopped. The value is -1
 			// before any scroll.
 			mListview.setSelection(editPosition);
+		} else {
+			tvEmpty.setVisibility(View.VISIBLE);
+			adapter.notifyDataSetChanged();
 		}
 		
 		
