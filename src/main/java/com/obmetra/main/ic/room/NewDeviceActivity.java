@@ -186,6 +186,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_right:
+			if (dialog != null && dialog.isShowing())
+				break;
 			dname = device_new.getText().toString();
 			if (dname == null || dname.length() == 0 || dname.equals("")) {
 				showMessage(R.string.emptyDevice);
