@@ -116,11 +116,12 @@ public class NewRoomActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Appends without clearing, so onResume clears roomNames first. Repeated entries only repeat
+	 * Clears roomNames and refills it from the service's room list. Repeated entries only repeat
 	 * names, and contains() is unchanged by them.
 	 */
 	private void initData() {
 		roomlist = mService.mRoomList;
+		roomNames.clear();
 		for (RoomModle modle : roomlist) {
 			roomNames.add(modle.roomName);
 		}
@@ -210,7 +211,6 @@ public class NewRoomActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_right:
-			isOwnerAdd = true;
 			// Trimmed, so a name of only spaces counts as empty.
 			String roomName = newRoomName.getText().toString().trim();
 			if (roomName == null || roomName.length() == 0) {
@@ -229,6 +229,7 @@ public class NewRoomActivity extends BaseActivity implements
 			if (roomType == (char) 0xffff) {
 				showMessage(R.string.select_room);
 			} else {
+				isOwnerAdd = true;
 				if (modle.equals("add")) {
 					RoomModle roomModel = new RoomModle();
 					roomModel.roomName = roomName;
