@@ -61,6 +61,7 @@ public class RoomListEditActivity extends BaseActivity implements View.OnClickLi
 		adapter = new IcDeleteAdapter(this, list_simple, this,false);
 		mListview.setAdapter(adapter);
 		mListview.setOnItemClickListener(this);
+		mListview.setOnScrollListener(this);
 	}
 
 
