@@ -213,12 +213,12 @@ public class SceneAddActivity extends BaseActivity implements View.OnClickListen
         		boolean find_name=false;
         		if(scenelist!=null)
 				{
-					// Duplicates are checked only for new scenes. An edited scene may keep its own
+					// Duplicates are checked in both modes. An edited scene may keep its own
 					// name.
-					if(m_startby.startsWith("new"))
 					{
 						for (ScreenZg mScreenZg : scenelist) {
-							if(mScreenZg.zgname.equals(nane1))
+							if(mScreenZg.zgname.equals(nane1)
+									&& (m_startby.startsWith("new") || mScreenZg.sceneId != m_sceneid))
 							{
 								find_name=true;
 								break;
