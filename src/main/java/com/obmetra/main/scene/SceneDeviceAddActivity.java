@@ -290,6 +290,9 @@ public class SceneDeviceAddActivity extends BaseActivity implements
 					.get_device(mscenedevice.zdmac);
 			// Scene entries whose device the service no longer knows get no delete button.
 			if (mDeviceInfo_temp == null) {
+				tmpHolder.iv.setImageDrawable(null);
+				tmpHolder.text1.setText("");
+				tmpHolder.text2_state.setText("");
 				tmpHolder.btn_arrow_delete.setVisibility(View.GONE);
 			} else {
 				char type=mDeviceInfo_temp.zdmac.charAt(0);
