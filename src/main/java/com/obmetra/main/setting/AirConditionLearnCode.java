@@ -100,6 +100,15 @@ public class AirConditionLearnCode  extends BaseActivity implements AdapterView.
 	} 
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isAutoScanerMoe) {
+			handler.removeMessages(AUTO_SCANNER_MODE_MSG);
+			handler.sendEmptyMessageDelayed(AUTO_SCANNER_MODE_MSG,AUTO_SCANER_TIME_ELAPS);
+		}
+	}
+	
+	@Override
 	protected void onStop() {  
 		super.onStop();
 		// Drops the pending tick so the loop does not fire while the screen is not visible.
