@@ -111,7 +111,6 @@ public class SettingsAirconditionerList extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mhandler = null;
 	}
 
 	@Override
