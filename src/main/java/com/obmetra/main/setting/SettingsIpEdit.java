@@ -263,6 +263,9 @@ public class SettingsIpEdit extends BaseActivity implements View.OnClickListener
 		mCb = (CheckBox) findViewById(R.id.setting_cb);
 		mCb.setOnClickListener(this);
 		mCb.setChecked(((ShApplication) getApplication()).config.autoIP);
+		if (mCb.isChecked()) {
+			onCheckedChanged(mCb, true);
+		}
 
 		// 焦点改变监听
 		mIpName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
