@@ -81,6 +81,7 @@ public class SettingsTimerSet extends BaseActivity implements
 		}
 		initTitleBar();
 		initView();
+		initData();
 	}
 
 	@Override
@@ -205,7 +206,9 @@ public class SettingsTimerSet extends BaseActivity implements
 			// This reverses the +2000 from initData, so 2030 is sent as 30. Seconds are always
 			// sent as 0.
 			year -= 2000;
-			m_service.setSystemTime(year, month, day, hour, minute, 0);
+			if (m_service != null) {
+				m_service.setSystemTime(year, month, day, hour, minute, 0);
+			}
 			finish();
 			break;
 		default:
