@@ -231,6 +231,7 @@ public class TagEditActivity extends BaseActivity implements View.OnClickListene
 			mShService.set_activity_handler(null);
 			mShService.set_activity_handler(mhandler);
 			isOwn = true;
+			isTimeOut = false;
 			if (isEdit) {
 				// In edit mode, a learn is sent only after a different scene was picked.
 				if (mDeviceData.zdmac.charAt(1) != scenceId) {
