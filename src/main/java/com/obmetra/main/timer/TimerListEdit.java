@@ -153,6 +153,7 @@ public class TimerListEdit extends BaseActivity implements View.OnClickListener,
 		{
 			// The size is one past the last index, which scrolls to the end of the list.
 			m_listview.setSelection(timerlist.size());
+			isAdd=false;
 		}
 		else
 		{
