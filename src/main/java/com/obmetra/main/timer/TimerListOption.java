@@ -86,8 +86,12 @@ public class TimerListOption extends BaseActivity implements
 				finish();
 				break;
 			case 43:
-				showMessage(getResources().getString(R.string.edit)
-						+ m_resources.getText(mNameArr[m_saveErrorMessage - 1]));
+				if (m_saveErrorMessage > 0 && m_saveErrorMessage <= mNameArr.length) {
+					showMessage(getResources().getString(R.string.edit)
+							+ m_resources.getText(mNameArr[m_saveErrorMessage - 1]));
+				} else {
+					showMessage(R.string.edit);
+				}
 				break;
 			default:
 				break;
@@ -292,6 +296,8 @@ public class TimerListOption extends BaseActivity implements
 							timerinfo.minute = timerdata.minute;
 							timerinfo.timerName = timerdata.timerName;
 							timerinfo.sceneId = m_sceneId;
+							// A refused add (43) is reported against the name.
+							m_saveErrorMessage = 1;
 							m_service.timerAdd(timerinfo);
 						}
 
