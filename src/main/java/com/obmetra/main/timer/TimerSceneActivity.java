@@ -89,6 +89,7 @@ public class TimerSceneActivity extends BaseActivity implements
 			for (ScreenZg zg : mShService.myScreenzglist) {
 				mSceneList.add(zg);
 				if (m_sceneId == zg.sceneId) {
+					choiceZg = zg;
 					mChoiceState.add(true);
 				} else {
 					mChoiceState.add(false);
@@ -278,12 +279,11 @@ public class TimerSceneActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		RadioButton rb = (RadioButton) view.findViewById(R.id.btn_time_scene_selecte);
-		// A row tap checks this row's radio button, going through onCheckedChanged, only while
-		// nothing is selected; after that, a tap just unchecks the earlier button.
+		// A row tap unchecks the earlier button, if any, and checks this row's radio button,
+		// going through onCheckedChanged.
 		if(mSelectbutton != null){
 			mSelectbutton.setChecked(false);
-		}else{
-			rb.setChecked(true);
 		}
+		rb.setChecked(true);
 	}
 }
