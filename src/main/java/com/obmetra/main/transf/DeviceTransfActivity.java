@@ -192,11 +192,17 @@ public class DeviceTransfActivity extends BaseActivity implements
 	}
 
 	private void refresh() {
+		if (deviceInfo_op == null)
+			return;
 		// 界面上的deviceInfo_op 可能被更新，重新获取
 		String mac = new String(deviceInfo_op.zdmac);
 		// The mac is copied first because the field is cleared before the lookup.
 		deviceInfo_op = null;
 		deviceInfo_op = mService.get_device(mac);
+		if (deviceInfo_op == null) {
+			finish();
+			return;
+		}
 
 		list_desc.clear();
 		// Every row is reset to "not set" first, so a removed sub-device loses its name.
