@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.britera.main.BaseActivity;
 import com.britera.main.R;
@@ -114,6 +115,8 @@ public class CameraListActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	private class LoadCameraTask extends AsyncTask<Void, Void, List<CameraInfo>> {
 
+		private BaseException mError;
+
 		@Override
 		protected List<CameraInfo> doInBackground(Void... params) {
 			List<CameraInfo> result = null;
@@ -126,8 +129,9 @@ public class CameraListActivity extends BaseActivity implements AdapterView.OnIt
 				result = ezvizAPI.getCameraInfoList(getCameraInfoList);
 			} catch (BaseException e) {
 				// On failure result stays null, and onPostExecute then leaves the current list and
-				// adapter untouched.
+				// adapter untouched and shows the error.
 				e.printStackTrace();
+				mError = e;
 			}
 			return result;
 		}
@@ -150,6 +154,8 @@ public class CameraListActivity extends BaseActivity implements AdapterView.OnIt
 					mAdapter.notifyDataSetChanged(); 
 				}
 				lvCamera.setAdapter(mAdapter);
+			} else if (mError != null) {
+				Toast.makeText(CameraListActivity.this, mError.toString(), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
