@@ -97,6 +97,11 @@ public class LoginTest {
         assertTrue(ShadowToast.showedToast(text(R.string.psd_wrong)));
         assertTrue(home.hostSaw("nobody"));
         assertTrue(!login.isFinishing());
+        // after a refusal, a try that cannot connect still says so
+        home.host.stop();
+        Phone.waitFor(() -> ShService.m_icstate == 0, 5000);
+        assertNull(Home.logIn(login, "admin", "123456"));
+        assertTrue(Phone.waitFor(() -> ShadowToast.showedToast(text(R.string.connection_fails)), 20000));
     }
 
     @Test
@@ -164,7 +169,10 @@ public class LoginTest {
         assertTrue(home.hostSaw("disconnected"));
 
         MainListActivity again = (MainListActivity) Home.logIn(Home.openLogin(), "admin", "123456");
-        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // back asks first, and the menu stays until the answer
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!again.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(text(R.string.confirm_exit), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

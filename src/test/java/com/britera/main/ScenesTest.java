@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britera.main.activity.device.CommonLightActivity;
+import com.britera.main.activity.device.DeviceAwing;
 import com.britera.main.ic.room.DeviceListForSceneActivity;
 import com.britera.main.ic.room.RoomListActivity;
 import com.britera.main.scene.SceneAddActivity;
@@ -186,6 +187,21 @@ public class ScenesTest {
             assertEquals(4, home.host.scenes.get(0).actions.size());
             assertEquals(12, home.host.scenes.get(0).actions.get(3).delay);
         }
+    }
+
+    @Test
+    public void anAwningAddedOpenIsSavedOpen() throws Exception {
+        SceneDeviceAddActivity devices = sceneDevices(home.mainMenu(), 0);
+        RoomListActivity rooms = (RoomListActivity) click(devices, R.id.btn_right);
+        DeviceListForSceneActivity inRoom = (DeviceListForSceneActivity) Home.open(rooms, R.id.roomlist, 0);
+        ListView list = (ListView) inRoom.findViewById(R.id.roomlist);
+        int row = 0;
+        while (!"Awning".equals(rowText(list, row, R.id.roomlist_item_tv))) {
+            row++;
+        }
+        DeviceAwing awning = (DeviceAwing) Home.open(inRoom, R.id.roomlist, row);
+        awning.findViewById(R.id.device_current_ok).performClick();
+        assertTrue(home.hostSaw("<- SDadReq scene=1 mac=23900802 cmd=0x80 delay=0"));
     }
 
     @Test

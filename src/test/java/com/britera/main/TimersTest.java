@@ -211,6 +211,8 @@ public class TimersTest {
         TimerSceneActivity scene = forResult(option);
         ListView scenes = (ListView) scene.findViewById(R.id.time_scene_list);
         assertEquals(2, scenes.getAdapter().getCount());
+        // a tap on another row moves the choice there
+        tap(scenes, 1);
         tap(scenes, 0);
         Phone.shot(scene, "timers-scene");
         click(scene, R.id.btn_right);
