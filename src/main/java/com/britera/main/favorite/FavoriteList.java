@@ -300,7 +300,7 @@ public class FavoriteList extends BaseActivity implements View.OnClickListener,A
                     ScreenZg sz = (ScreenZg) msg.obj;
                     SaveFavoriteInfo favoriteInfo3 = null;
                     for (SaveFavoriteInfo f : mFavoriteInfoList) {
-                        if(f.mDeviceMac.charAt(0)==sz.sceneId){
+                        if(f.mFavoriteId!=0 && f.mDeviceMac.charAt(0)==sz.sceneId){
                             favoriteInfo3 = f;
                             break;
                         }
