@@ -177,6 +177,10 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 			this.finish();
 			break;
 		case R.id.btn_right:
+			// A request is still waiting for its reply; a second tap must not send it again.
+			if (dialog != null && dialog.isShowing()) {
+				return;
+			}
 			dname = device_new.getText().toString();
 			if (dname == null || dname.length() == 0 || dname.equals("")) {
 				showMessage(R.string.emptyDevice);
