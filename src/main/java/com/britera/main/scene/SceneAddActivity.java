@@ -203,16 +203,16 @@ public class SceneAddActivity extends BaseActivity implements View.OnClickListen
 			}
 			// 判断场景名字是否已经存在
 			boolean isExist = false;
-			// Duplicate names are checked only when adding, and the match is exact and
-			// case-sensitive.
+			// Duplicate names are checked when adding and when editing; an edited scene may keep
+			// its own name. The match is exact and case-sensitive.
 			if (scenelist != null)
-				if (m_startby.startsWith("new"))
-					for (ScreenZg s : scenelist) {
-						if (s.zgname.equals(name)) {
-							isExist = true;
-							break;
-						}
+				for (ScreenZg s : scenelist) {
+					if (s.zgname.equals(name)
+							&& (m_startby.startsWith("new") || s.sceneId != m_sceneid)) {
+						isExist = true;
+						break;
 					}
+				}
 			if (isExist) {
 				showMessage(R.string.existScene);
 				break;
