@@ -43,8 +43,8 @@ public class TimerListEdit extends BaseActivity implements View.OnClickListener,
 
 	private ShService m_service;
 	/**
-	 * isAdd is set when Add is pressed and is never cleared here. From then on, every refresh
-	 * scrolls to the end.
+	 * isAdd is set when Add is pressed. The next refresh scrolls to the end once and clears it;
+	 * later refreshes keep editPosition.
 	 */
 	boolean isAdd;
 	/**
@@ -159,6 +159,7 @@ public class TimerListEdit extends BaseActivity implements View.OnClickListener,
 		if (isAdd) {
 			// Selects past the last row so the list scrolls to its end.
 			m_listview.setSelection(timerlist.size());
+			isAdd = false;
 		} else {
 			m_listview.setSelection(editPosition);
 		}
