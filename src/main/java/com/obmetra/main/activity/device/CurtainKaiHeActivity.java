@@ -289,17 +289,16 @@ public class CurtainKaiHeActivity extends BaseActivity implements
 		} else if (mStartby.startsWith("sceneDeviceAdd")
 				|| mStartby.startsWith("sceneDeviceEdit")) {
 			// 從 SceneDeviceAddActivity 或 SceneDeviceEditActivity 進入
-			String getStr = mEditDelay.getText().toString();
+			String getStr = mEditDelay.getText().toString().trim();
 			int delayTime = 0; // 延時時間
 			try {
-				// Empty or non-numeric text parses to a delay of 0. Surrounding spaces also fail
-				// here, since the text is not trimmed.
+				// Empty or non-numeric text parses to a delay of 0.
 				delayTime = Integer.valueOf(getStr);
 			} catch (NumberFormatException e) {
 				delayTime = 0;
 			}
-			// Delays above 255 show a message, and nothing is saved or closed.
-			if (delayTime > 255) {
+			// Delays below 0 or above 255 show a message, and nothing is saved or closed.
+			if (delayTime > 255 || delayTime < 0) {
 				showMessage(R.string.exceed_max_delay);
 				return;
 			}
@@ -353,7 +352,7 @@ public class CurtainKaiHeActivity extends BaseActivity implements
 		} catch (NumberFormatException e) {
 			delayTime = 0;
 		}
-		if (delayTime > 255) {
+		if (delayTime > 255 || delayTime < 0) {
 			showMessage(R.string.exceed_max_delay);
 			return;
 		}
