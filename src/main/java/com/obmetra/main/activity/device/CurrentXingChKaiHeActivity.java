@@ -137,7 +137,7 @@ public class CurrentXingChKaiHeActivity extends BaseActivity implements
 				mCmd = bundle.getChar("cmd");
 				mDelayTime = bundle.getChar("delaytime");
 				mView = new KaiheXinChengBlindView(
-						CurrentXingChKaiHeActivity.this, (double) mCmd / 100,
+						CurrentXingChKaiHeActivity.this, (double) Math.min(mCmd, 100) / 100,
 						mShService);
 			}
 		}
