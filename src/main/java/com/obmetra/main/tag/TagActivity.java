@@ -148,6 +148,9 @@ public class TagActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void refresh() {
+		if (deviceInfo_op == null) {
+			return;
+		}
 		// The MAC is copied before deviceInfo_op is replaced, so the lookup still has a key. The
 		// device is re-fetched so the list reflects the service's current copy.
 		String oldDeviceMac = new String(deviceInfo_op.zdmac);
