@@ -111,7 +111,9 @@ public class SelectRoom extends BaseActivity implements View.OnClickListener{
 	 */
 	private void refreshAdapter() {
 		// list_simple is built one entry per room in the same order. getView reads it and roomlist
-		// at the same position, so the two lists must stay the same length.
+		// at the same position, so the two lists must stay the same length. roomlist is a fresh
+		// copy of the service's list, so the service cannot shrink it under the rows.
+		roomlist = new ArrayList<RoomModle>(mService.mRoomList);
 		list_simple = new ArrayList<Simple_RoomDesc>(roomlist.size());
 		for (RoomModle j : roomlist) {
 			list_simple.add(new Simple_RoomDesc(Utils.getResIdByRoomId(j.roomType), Utils
