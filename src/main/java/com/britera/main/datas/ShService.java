@@ -2826,19 +2826,19 @@ public class ShService extends Service {
 					if (pos + 23 > recmsg_bytearray.length) {
 						break;
 					}
-					DeviceInfo deviceModle1 = new DeviceInfo();
-					deviceModle1.roomType = recmsg_bytearray[pos++];
-					deviceModle1.roomIndex = recmsg_bytearray[pos++];
-					deviceModle1.zdmac = new String(recmsg_bytearray, pos,
+					DeviceInfo device = new DeviceInfo();
+					device.roomType = recmsg_bytearray[pos++];
+					device.roomIndex = recmsg_bytearray[pos++];
+					device.zdmac = new String(recmsg_bytearray, pos,
 							4);
 					pos += 4;
 					pos += 1;
-					deviceModle1.zdstatus = recmsg_bytearray[pos++];
-					deviceModle1.zdname = new String(recmsg_bytearray, pos,
+					device.zdstatus = recmsg_bytearray[pos++];
+					device.zdname = new String(recmsg_bytearray, pos,
 							16).trim();
-					deviceModle1.zdname = Convert_NetBytes_2_NativeString(deviceModle1.zdname);
+					device.zdname = Convert_NetBytes_2_NativeString(device.zdname);
 					pos += 16;
-					add_device(deviceModle1);
+					add_device(device);
 				}
 
 				sortDeviceByTrans();
@@ -2848,7 +2848,7 @@ public class ShService extends Service {
 			break;
 
 		case 80: // device status updates
-			DeviceInfo deviceInfo1;
+			DeviceInfo received;
 			int length;
 			
 			List<DeviceInfo> tmpList = new ArrayList<>();
@@ -2857,26 +2857,26 @@ public class ShService extends Service {
 				if (pos + 24 > recmsg_bytearray.length) {
 					break;
 				}
-				deviceInfo1 = new DeviceInfo();
-				deviceInfo1.roomType = recmsg_bytearray[pos++];
-				deviceInfo1.roomIndex = recmsg_bytearray[pos++];
-				deviceInfo1.zdmac = new String(recmsg_bytearray, pos,
+				received = new DeviceInfo();
+				received.roomType = recmsg_bytearray[pos++];
+				received.roomIndex = recmsg_bytearray[pos++];
+				received.zdmac = new String(recmsg_bytearray, pos,
 						4);
 				pos += 4;
-				deviceInfo1.engle = recmsg_bytearray[pos++];
-				deviceInfo1.zdstatus = recmsg_bytearray[pos++];
-				deviceInfo1.zdname = new String(recmsg_bytearray, pos,
+				received.engle = recmsg_bytearray[pos++];
+				received.zdstatus = recmsg_bytearray[pos++];
+				received.zdname = new String(recmsg_bytearray, pos,
 						16).trim();
 				pos += 16;
-				deviceInfo1.zdname = Convert_NetBytes_2_NativeString(deviceInfo1.zdname);
+				received.zdname = Convert_NetBytes_2_NativeString(received.zdname);
 				
 					if ((kaihelianExeIn2Seconds == true)
-							&& kaihelianMac.equals(deviceInfo1.zdmac)) {
+							&& kaihelianMac.equals(received.zdmac)) {
 						Log.v("fanfan", "刚操作的开合帘立即有DUpdRsp了,不更新设备状态");
 						continue;
 					} else {
-						DeviceInfo deviceinfo1 = update_device_status(deviceInfo1.zdmac,(char) deviceInfo1.zdstatus, deviceInfo1.engle,deviceInfo1.zdname);
-						tmpList.add(deviceinfo1);
+						DeviceInfo updated = update_device_status(received.zdmac,(char) received.zdstatus, received.engle,received.zdname);
+						tmpList.add(updated);
 					}
 			}
 			sendMsgToMMI(rspId, 0, 0, tmpList);
@@ -2951,62 +2951,62 @@ public class ShService extends Service {
 			break;
 
 		case 17: // room added
-			RoomModle roomModle1 = new RoomModle();
-			roomModle1.roomType = recmsg_bytearray[pos++];
-			roomModle1.roomId = recmsg_bytearray[pos++];
-			roomModle1.roomName = new String(recmsg_bytearray, pos,
+			RoomModle addedRoom = new RoomModle();
+			addedRoom.roomType = recmsg_bytearray[pos++];
+			addedRoom.roomId = recmsg_bytearray[pos++];
+			addedRoom.roomName = new String(recmsg_bytearray, pos,
 					16).trim();
-			roomModle1.roomName = Convert_NetBytes_2_NativeString(roomModle1.roomName);
+			addedRoom.roomName = Convert_NetBytes_2_NativeString(addedRoom.roomName);
 			pos += 16;
-			add_room(roomModle1);
-			sendMsgToMMI(rspId, 0, 0, roomModle1);
+			add_room(addedRoom);
+			sendMsgToMMI(rspId, 0, 0, addedRoom);
 			break;
 
 		case 18: // room edited
-			RoomModle roomModle2 = new RoomModle();
+			RoomModle editedRoom = new RoomModle();
 
-			roomModle2.roomType = recmsg_bytearray[pos++];
-			roomModle2.roomId = recmsg_bytearray[pos++];
-			roomModle2.roomName = new String(recmsg_bytearray, pos,
+			editedRoom.roomType = recmsg_bytearray[pos++];
+			editedRoom.roomId = recmsg_bytearray[pos++];
+			editedRoom.roomName = new String(recmsg_bytearray, pos,
 					16).trim();
-			roomModle2.roomName = Convert_NetBytes_2_NativeString(roomModle2.roomName);
+			editedRoom.roomName = Convert_NetBytes_2_NativeString(editedRoom.roomName);
 			pos += 16;
-			roomModle2 = update_room(roomModle2);
-			sendMsgToMMI(rspId, 0, 0, roomModle2);
+			editedRoom = update_room(editedRoom);
+			sendMsgToMMI(rspId, 0, 0, editedRoom);
 			break;
 
 		case 19: // room deleted
-			RoomModle roomModle3 = new RoomModle();
+			RoomModle deletedRoom = new RoomModle();
 			pos++;
-			roomModle3.roomId = recmsg_bytearray[pos++];
-			delete_room(roomModle3);
-			sendMsgToMMI(rspId, 0, 0, roomModle3);
+			deletedRoom.roomId = recmsg_bytearray[pos++];
+			delete_room(deletedRoom);
+			sendMsgToMMI(rspId, 0, 0, deletedRoom);
 			break;
 
 		case 20: // device added
-			DeviceInfo deviceInfo2 = new DeviceInfo();
+			DeviceInfo addedDevice = new DeviceInfo();
 			pos++;
-			deviceInfo2.roomIndex = recmsg_bytearray[pos++];
+			addedDevice.roomIndex = recmsg_bytearray[pos++];
 			if ((recmsg_bytearray[pos] == 0xff)
 					&& (recmsg_bytearray[12] == 0xff)
 					&& (recmsg_bytearray[12] == 0xff)) {
 				rspId = 26;
 			} else {
-				deviceInfo2.zdmac = new String(recmsg_bytearray, pos,
+				addedDevice.zdmac = new String(recmsg_bytearray, pos,
 						4);
 				pos += 4;
-				deviceInfo2.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
-				deviceInfo2.zdname = new String(recmsg_bytearray, pos,
+				addedDevice.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
+				addedDevice.zdname = new String(recmsg_bytearray, pos,
 						16).trim();
 				pos += 16;
-				deviceInfo2.zdname = Convert_NetBytes_2_NativeString(deviceInfo2.zdname);
-				assert deviceInfo2.zdmac != null;
-				if (get_device(deviceInfo2.zdmac) != null) {
+				addedDevice.zdname = Convert_NetBytes_2_NativeString(addedDevice.zdname);
+				assert addedDevice.zdmac != null;
+				if (get_device(addedDevice.zdmac) != null) {
 					rspId = 27;
 				} else
-					add_device(deviceInfo2);
+					add_device(addedDevice);
 			}
-			sendMsgToMMI(rspId, 0, 0, deviceInfo2);
+			sendMsgToMMI(rspId, 0, 0, addedDevice);
 
 			break;
 
@@ -3019,20 +3019,20 @@ public class ShService extends Service {
 				sendMsgToMMI(rspId, 0, 0, null);
 			} else {
 
-				DeviceInfo deviceInfo3 = new DeviceInfo();
+				DeviceInfo editedDevice = new DeviceInfo();
 
 				pos++;
-				deviceInfo3.roomIndex = recmsg_bytearray[pos++];
-				deviceInfo3.zdmac = new String(recmsg_bytearray, pos, 4);
+				editedDevice.roomIndex = recmsg_bytearray[pos++];
+				editedDevice.zdmac = new String(recmsg_bytearray, pos, 4);
 				pos += 4;
-				deviceInfo3.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
-				deviceInfo3.zdname = new String(recmsg_bytearray, pos,
+				editedDevice.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
+				editedDevice.zdname = new String(recmsg_bytearray, pos,
 						16).trim();
 				pos += 16;
-				deviceInfo3.zdname = Convert_NetBytes_2_NativeString(deviceInfo3.zdname);
-				if ((deviceInfo3.zdmac != null)&&deviceInfo3.zdmac.length() != 0) {
-					deviceInfo3 = update_device(deviceInfo3);
-					sendMsgToMMI(rspId, 0, 0, deviceInfo3);
+				editedDevice.zdname = Convert_NetBytes_2_NativeString(editedDevice.zdname);
+				if ((editedDevice.zdmac != null)&&editedDevice.zdmac.length() != 0) {
+					editedDevice = update_device(editedDevice);
+					sendMsgToMMI(rspId, 0, 0, editedDevice);
 				} else {
 					Log.v("fanfan", "编辑设备失败!");
 					return;
@@ -3068,35 +3068,35 @@ public class ShService extends Service {
 			break;
 
 		case 23: // single device status
-			DeviceInfo deviceInfo4 = new DeviceInfo();
+			DeviceInfo changedDevice = new DeviceInfo();
 			pos += 2;
-			deviceInfo4.zdmac = new String(recmsg_bytearray, pos, 4);
+			changedDevice.zdmac = new String(recmsg_bytearray, pos, 4);
 			pos += 4;
-			deviceInfo4.engle = recmsg_bytearray[pos++];
-			deviceInfo4.zdstatus = recmsg_bytearray[pos++];
-			deviceInfo4 = update_device_status(deviceInfo4.zdmac,
-					deviceInfo4.zdstatus, deviceInfo4.engle, null);
-			sendMsgToMMI(rspId, 0, 0, deviceInfo4);
+			changedDevice.engle = recmsg_bytearray[pos++];
+			changedDevice.zdstatus = recmsg_bytearray[pos++];
+			changedDevice = update_device_status(changedDevice.zdmac,
+					changedDevice.zdstatus, changedDevice.engle, null);
+			sendMsgToMMI(rspId, 0, 0, changedDevice);
 			break;
 
 		case 24:
-			DeviceInfo deviceInfo6 = new DeviceInfo();
+			DeviceInfo secondDevice = new DeviceInfo();
 			pos++;
-			deviceInfo6.roomIndex = recmsg_bytearray[pos++];
+			secondDevice.roomIndex = recmsg_bytearray[pos++];
 			if ((recmsg_bytearray[pos] == 0xff)
 					&& (recmsg_bytearray[12] == 0xff)
 					&& (recmsg_bytearray[12] == 0xff)) {
 				rspId = 26;
 			} else {
-				deviceInfo6.zdmac = new String(recmsg_bytearray, pos, 4);
+				secondDevice.zdmac = new String(recmsg_bytearray, pos, 4);
 				pos += 4;
-				deviceInfo6.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
-				deviceInfo6.zdname = new String(recmsg_bytearray, pos,
+				secondDevice.zdstatus = recmsg_bytearray[pos++] | recmsg_bytearray[pos++] << 8;
+				secondDevice.zdname = new String(recmsg_bytearray, pos,
 						16).trim();
 				pos += 16;
-				deviceInfo6.zdname = Convert_NetBytes_2_NativeString(deviceInfo6.zdname);
+				secondDevice.zdname = Convert_NetBytes_2_NativeString(secondDevice.zdname);
 			}
-			sendMsgToMMI(rspId, 0, 0, deviceInfo6);
+			sendMsgToMMI(rspId, 0, 0, secondDevice);
 			break;
 
 		case 25:
