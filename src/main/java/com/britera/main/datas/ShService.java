@@ -2891,16 +2891,16 @@ public class ShService extends Service {
 					if (pos + 19 > recmsg_bytearray.length) {
 						break;
 					}
-					ScreenZg sceneModle1 = new ScreenZg();
-					sceneModle1.sceneId = recmsg_bytearray[pos++];
-					sceneModle1.sceneAttr = recmsg_bytearray[pos++];
-					sceneModle1.zgname = new String(recmsg_bytearray, pos,
+					ScreenZg scene = new ScreenZg();
+					scene.sceneId = recmsg_bytearray[pos++];
+					scene.sceneAttr = recmsg_bytearray[pos++];
+					scene.zgname = new String(recmsg_bytearray, pos,
 							16).trim();
-					sceneModle1.zgname = Convert_NetBytes_2_NativeString(sceneModle1.zgname);
+					scene.zgname = Convert_NetBytes_2_NativeString(scene.zgname);
 					pos += 16;
-					sceneModle1.devicenum = recmsg_bytearray[pos++];
+					scene.devicenum = recmsg_bytearray[pos++];
 					int n = 0;
-					for (n = 0; n < sceneModle1.devicenum; n++) {
+					for (n = 0; n < scene.devicenum; n++) {
 						if (pos + 6 > recmsg_bytearray.length) {
 							break;
 						}
@@ -2910,9 +2910,9 @@ public class ShService extends Service {
 						pos += 4;
 						sddev.zdcmd = recmsg_bytearray[pos++];
 						sddev.delayTime = recmsg_bytearray[pos++];
-						sceneModle1.devicelist.add(sddev);
+						scene.devicelist.add(sddev);
 					}
-					add_scene(sceneModle1);
+					add_scene(scene);
 				}
 
 				checkSceneDevice();// 去除无效的场景设备
@@ -2931,18 +2931,18 @@ public class ShService extends Service {
 					if (pos + 22 > recmsg_bytearray.length) {
 						break;
 					}
-					TimerInfo timerInfo1 = new TimerInfo();
-					timerInfo1.timerID = recmsg_bytearray[pos++];
-					timerInfo1.timerStatus = recmsg_bytearray[pos++];
-					timerInfo1.timerWeekRepeat = recmsg_bytearray[pos++];
-					timerInfo1.hour = recmsg_bytearray[pos++];
-					timerInfo1.minute = recmsg_bytearray[pos++];
-					timerInfo1.sceneId = recmsg_bytearray[pos++];
-					timerInfo1.timerName = new String(recmsg_bytearray, pos,
+					TimerInfo timer = new TimerInfo();
+					timer.timerID = recmsg_bytearray[pos++];
+					timer.timerStatus = recmsg_bytearray[pos++];
+					timer.timerWeekRepeat = recmsg_bytearray[pos++];
+					timer.hour = recmsg_bytearray[pos++];
+					timer.minute = recmsg_bytearray[pos++];
+					timer.sceneId = recmsg_bytearray[pos++];
+					timer.timerName = new String(recmsg_bytearray, pos,
 							16).trim();
-					timerInfo1.timerName = Convert_NetBytes_2_NativeString(timerInfo1.timerName);
+					timer.timerName = Convert_NetBytes_2_NativeString(timer.timerName);
 					pos += 16;
-					add_timer(timerInfo1);
+					add_timer(timer);
 				}
 
 				sendMsgToMMI(rspId, 0, 0, null);
@@ -3147,24 +3147,24 @@ public class ShService extends Service {
 				rspId = 94;
 				sendMsgToMMI(rspId, 0, 0, null);
 			} else {
-				ScreenZg sceneModle3 = new ScreenZg();
-				sceneModle3.sceneId = recmsg_bytearray[pos++];
-				sceneModle3.sceneAttr = recmsg_bytearray[pos++];
-				sceneModle3.zgname = new String(recmsg_bytearray, pos,
+				ScreenZg editedScene = new ScreenZg();
+				editedScene.sceneId = recmsg_bytearray[pos++];
+				editedScene.sceneAttr = recmsg_bytearray[pos++];
+				editedScene.zgname = new String(recmsg_bytearray, pos,
 						16).trim();
-				sceneModle3.zgname = Convert_NetBytes_2_NativeString(sceneModle3.zgname);
+				editedScene.zgname = Convert_NetBytes_2_NativeString(editedScene.zgname);
 				pos += 16;
-				sceneModle3 = update_scene_self(sceneModle3);
-				sendMsgToMMI(rspId, 0, 0, sceneModle3);
+				editedScene = update_scene_self(editedScene);
+				sendMsgToMMI(rspId, 0, 0, editedScene);
 			}
 			break;
 
 		case 32: // scene deleted
-			ScreenZg sceneModle4 = new ScreenZg();
-			sceneModle4.sceneId = recmsg_bytearray[pos++];
-			delete_scene(sceneModle4);
-			sendMsgToMMI(rspId, 0, 0, sceneModle4);
-			checkSceneInTimer(sceneModle4.sceneId);
+			ScreenZg deletedScene = new ScreenZg();
+			deletedScene.sceneId = recmsg_bytearray[pos++];
+			delete_scene(deletedScene);
+			sendMsgToMMI(rspId, 0, 0, deletedScene);
+			checkSceneInTimer(deletedScene.sceneId);
 			break;
 
 		case 33: // device added to a scene
@@ -3181,17 +3181,17 @@ public class ShService extends Service {
 			pos++;
 			pos++;
 			pos++;
-			DeviceInfo deviceInfo5 = new DeviceInfo();
-			deviceInfo5.zdmac = new String(recmsg_bytearray, pos,
+			DeviceInfo sceneDevice = new DeviceInfo();
+			sceneDevice.zdmac = new String(recmsg_bytearray, pos,
 					4);
 			pos += 4;
-			deviceInfo5.zdcmd = recmsg_bytearray[pos++];
-			deviceInfo5.delayTime = recmsg_bytearray[pos++];
+			sceneDevice.zdcmd = recmsg_bytearray[pos++];
+			sceneDevice.delayTime = recmsg_bytearray[pos++];
 
-			add_scenedevice_Ex(sceneModle, deviceInfo5.zdmac,
-					deviceInfo5.zdcmd, deviceInfo5.delayTime);
-			Log.v("fanfan","ID_RSP_ADD_SCENE_DEVICE mac=" + String2HexString(deviceInfo5.zdmac)+";deviceModle="+deviceModle);
-			sendMsgToMMI(rspId, sceneid, 0, deviceInfo5);
+			add_scenedevice_Ex(sceneModle, sceneDevice.zdmac,
+					sceneDevice.zdcmd, sceneDevice.delayTime);
+			Log.v("fanfan","ID_RSP_ADD_SCENE_DEVICE mac=" + String2HexString(sceneDevice.zdmac)+";deviceModle="+deviceModle);
+			sendMsgToMMI(rspId, sceneid, 0, sceneDevice);
 			break;
 
 		case 34: // scene device edited
@@ -3250,11 +3250,11 @@ public class ShService extends Service {
 				pos++;
 				pos++;
 				pos++;
-				String deviceMac7 = new String(recmsg_bytearray, pos,
+				String removedMac = new String(recmsg_bytearray, pos,
 						4);
 				pos += 4;
-				delete_scenedevice_Ex(getSceneById(sceneid1), deviceMac7);
-				sendMsgToMMI(rspId, sceneid1, 0, deviceMac7);
+				delete_scenedevice_Ex(getSceneById(sceneid1), removedMac);
+				sendMsgToMMI(rspId, sceneid1, 0, removedMac);
 			}
 
 			break;
@@ -3284,50 +3284,50 @@ public class ShService extends Service {
 			break;
 
 		case 41: // timer edited
-			TimerInfo timerInfo8 = new TimerInfo();
-			timerInfo8.timerID = recmsg_bytearray[pos++];
-			timerInfo8.timerStatus = recmsg_bytearray[pos++];
-			timerInfo8.timerWeekRepeat = recmsg_bytearray[pos++];
-			timerInfo8.hour = recmsg_bytearray[pos++];
-			timerInfo8.minute = recmsg_bytearray[pos++];
-			timerInfo8.sceneId = recmsg_bytearray[pos++];
-			timerInfo8.timerName = new String(recmsg_bytearray, pos,
+			TimerInfo editedTimer = new TimerInfo();
+			editedTimer.timerID = recmsg_bytearray[pos++];
+			editedTimer.timerStatus = recmsg_bytearray[pos++];
+			editedTimer.timerWeekRepeat = recmsg_bytearray[pos++];
+			editedTimer.hour = recmsg_bytearray[pos++];
+			editedTimer.minute = recmsg_bytearray[pos++];
+			editedTimer.sceneId = recmsg_bytearray[pos++];
+			editedTimer.timerName = new String(recmsg_bytearray, pos,
 					16).trim();
-			timerInfo8.timerName = Convert_NetBytes_2_NativeString(timerInfo8.timerName);
+			editedTimer.timerName = Convert_NetBytes_2_NativeString(editedTimer.timerName);
 			pos += 16;
-			timerInfo8 = update_timer(timerInfo8);
-			sendMsgToMMI(rspId, 0, 0, timerInfo8);
+			editedTimer = update_timer(editedTimer);
+			sendMsgToMMI(rspId, 0, 0, editedTimer);
 			break;
 
 		case 42: // timer deleted
-			TimerInfo timerInfo9 = new TimerInfo();
-			timerInfo9.timerID = recmsg_bytearray[pos++];
-			delete_timer(timerInfo9.timerID);
-			sendMsgToMMI(rspId, 0, 0, timerInfo9);
+			TimerInfo deletedTimer = new TimerInfo();
+			deletedTimer.timerID = recmsg_bytearray[pos++];
+			delete_timer(deletedTimer.timerID);
+			sendMsgToMMI(rspId, 0, 0, deletedTimer);
 			break;
 
 		case 50: // account added
-			AccountModle accountModle1 = new AccountModle();
-			accountModle1.setAccountName(Convert_NetBytes_2_NativeString(new String(recmsg_bytearray, pos,
+			AccountModle addedAccount = new AccountModle();
+			addedAccount.setAccountName(Convert_NetBytes_2_NativeString(new String(recmsg_bytearray, pos,
 					16).trim()));
 			pos += 16;
-			accountModle1.setAccountPwd(new String(recmsg_bytearray, pos, 6));
+			addedAccount.setAccountPwd(new String(recmsg_bytearray, pos, 6));
 			pos += 6;
-			accountModle1.setAccountLevel(recmsg_bytearray[pos++]);
-			add_user(accountModle1);
-			sendMsgToMMI(rspId, 0, 0, accountModle1);
+			addedAccount.setAccountLevel(recmsg_bytearray[pos++]);
+			add_user(addedAccount);
+			sendMsgToMMI(rspId, 0, 0, addedAccount);
 			break;
 
 		case 51: // account edited
-			AccountModle accountModle2 = new AccountModle();
-			accountModle2.setAccountName(Convert_NetBytes_2_NativeString(new String(recmsg_bytearray, pos,
+			AccountModle editedAccount = new AccountModle();
+			editedAccount.setAccountName(Convert_NetBytes_2_NativeString(new String(recmsg_bytearray, pos,
 					16).trim()));
 			pos += 16;
-			accountModle2.setAccountPwd(new String(recmsg_bytearray, pos, 6));
+			editedAccount.setAccountPwd(new String(recmsg_bytearray, pos, 6));
 			pos += 6;
-			accountModle2.setAccountLevel(recmsg_bytearray[pos++]);
-			AccountModle realuser = update_user(accountModle2);
-			password1 = accountModle2.getAccountPwd();
+			editedAccount.setAccountLevel(recmsg_bytearray[pos++]);
+			AccountModle realuser = update_user(editedAccount);
+			password1 = editedAccount.getAccountPwd();
 			sendMsgToMMI(rspId, 0, 0, realuser);
 			break;
 
