@@ -3379,24 +3379,24 @@ public class ShService extends Service {
 			break;
 
 		case 97: // host ip, gateway and port
-			StringBuilder m_tmp_1 = new StringBuilder();
-			int ipDigit_1;
+			StringBuilder ipText = new StringBuilder();
+			int ipDigit;
 			for (int i = 0; i < 4; i++) {
-				ipDigit_1 = recmsg_bytearray[pos++];
-				m_tmp_1.append(Integer.toString(ipDigit_1));
+				ipDigit = recmsg_bytearray[pos++];
+				ipText.append(Integer.toString(ipDigit));
 				if (i != 3)
-					m_tmp_1.append(".");
+					ipText.append(".");
 			}
-			hostip = m_tmp_1.toString();
+			hostip = ipText.toString();
 
-			StringBuilder m_tmp_3 = new StringBuilder();
+			StringBuilder gateText = new StringBuilder();
 			for (int i = 0; i < 4; i++) {
-				ipDigit_1 = recmsg_bytearray[pos++];
-				m_tmp_3.append(Integer.toString(ipDigit_1));
+				ipDigit = recmsg_bytearray[pos++];
+				gateText.append(Integer.toString(ipDigit));
 				if (i != 3)
-					m_tmp_3.append(".");
+					gateText.append(".");
 			}
-			hostgate = m_tmp_3.toString();
+			hostgate = gateText.toString();
 
 			hostport = ((recmsg_bytearray[pos++]) << 8)
 					| (recmsg_bytearray[pos++]);
@@ -3495,13 +3495,13 @@ public class ShService extends Service {
 			break;
 
 		case 105: // cloud address stored in the router
-			StringBuilder m_tmp_2 = new StringBuilder();
+			StringBuilder cloudIpText = new StringBuilder();
 			for (int i = 0; i < 4; i++) {
-				m_tmp_2.append(Integer.toString(recmsg_bytearray[pos++]));
+				cloudIpText.append(Integer.toString(recmsg_bytearray[pos++]));
 				if (i != 3)
-					m_tmp_2.append(".");
+					cloudIpText.append(".");
 			}
-			String cloudIp = m_tmp_2.toString();
+			String cloudIp = cloudIpText.toString();
 			int cloudPort = ((recmsg_bytearray[pos++]) << 8)
 					| (recmsg_bytearray[pos++]);
 			// push the expected cloud address to the router when it differs, retrying a few times
