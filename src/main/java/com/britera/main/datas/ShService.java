@@ -1245,9 +1245,9 @@ public class ShService extends Service {
 		ScreenZg scedata = null;
 		Iterator<ScreenZg> it = myScreenzglist.iterator();
 		while (it.hasNext()) {
-			ScreenZg _data = it.next();
-			if (_data.sceneId == sceneId) {
-				scedata = _data;
+			ScreenZg scene = it.next();
+			if (scene.sceneId == sceneId) {
+				scedata = scene;
 				break;
 			}
 		}
@@ -1274,13 +1274,13 @@ public class ShService extends Service {
 		ScreenZg scedata = null;
 		Iterator<ScreenZg> it = myScreenzglist.iterator();
 		while (it.hasNext()) {
-			ScreenZg _data = it.next();
-			if (_data.sceneId == temp.sceneId) {
+			ScreenZg scene = it.next();
+			if (scene.sceneId == temp.sceneId) {
 				Log.v("fanfan", "编辑了场景");
-				_data.sceneAttr = temp.sceneAttr;
-				_data.zgname = null;
-				_data.zgname = temp.zgname;
-				scedata = _data;
+				scene.sceneAttr = temp.sceneAttr;
+				scene.zgname = null;
+				scene.zgname = temp.zgname;
+				scedata = scene;
 				break;
 			}
 		}
@@ -1290,8 +1290,8 @@ public class ShService extends Service {
 	public void delete_scene(ScreenZg temp) {
 		Iterator<ScreenZg> it = myScreenzglist.iterator();
 		while (it.hasNext()) {
-			ScreenZg _data = it.next();
-			if (_data.sceneId == temp.sceneId) {
+			ScreenZg scene = it.next();
+			if (scene.sceneId == temp.sceneId) {
 				Log.v("fanfan", "删除了场景!");
 				it.remove();
 				break;
@@ -1313,13 +1313,13 @@ public class ShService extends Service {
 	 */
 	public void update_scenedevice_cmd_Ex(ScreenZg scene, String macip,
 			char cmd, char delaytime) {
-		for (SceneDeviceInfo _sdevice : scene.devicelist) {
-			if (_sdevice.zdmac.equalsIgnoreCase(macip)) {
+		for (SceneDeviceInfo device : scene.devicelist) {
+			if (device.zdmac.equalsIgnoreCase(macip)) {
 				Log.v("fanfan", "更新了场景设备命令和延迟=" + ";macip="
 						+ String2HexString(macip) + ";cmd=" + (int) cmd
 						+ ";delaytime=" + (int) delaytime);
-				_sdevice.zdcmd = cmd;
-				_sdevice.delayTime = delaytime;
+				device.zdcmd = cmd;
+				device.delayTime = delaytime;
 				break;
 			}
 		}
@@ -1330,12 +1330,12 @@ public class ShService extends Service {
 		if (macip != null && scene != null) {
 			Log.v("fanfan", "增加了场景 设备" + ";macip=" + String2HexString(macip)
 					+ ";cmd=" + cmd + ";delaytime=" + delaytime);
-			SceneDeviceInfo _data = new SceneDeviceInfo();
-			_data.zdmac = new String(macip);
-			_data.zdcmd = cmd;
-			_data.delayTime = delaytime;
+			SceneDeviceInfo device = new SceneDeviceInfo();
+			device.zdmac = new String(macip);
+			device.zdcmd = cmd;
+			device.delayTime = delaytime;
 			// devicenum is recomputed after every add or delete so it always equals the list size.
-			scene.devicelist.add(_data);
+			scene.devicelist.add(device);
 			scene.devicenum = scene.devicelist.size();
 		}
 	}
@@ -1344,14 +1344,14 @@ public class ShService extends Service {
 		if (macip != null) {
 			Iterator<SceneDeviceInfo> it = scene.devicelist.iterator();
 			while (it.hasNext()) {
-				SceneDeviceInfo _data = it.next();
-				if (_data.zdmac.equalsIgnoreCase(macip)) {
+				SceneDeviceInfo device = it.next();
+				if (device.zdmac.equalsIgnoreCase(macip)) {
 					Log.v("fanfan", "删除了场景设备=" + ";macip="
 							+ String2HexString(macip));
 					// This removes through the list, not the iterator, so the break right after it
 					// is required. Another call to next() would throw
 					// ConcurrentModificationException.
-					scene.devicelist.remove(_data);
+					scene.devicelist.remove(device);
 					break;
 				}
 			}
@@ -1363,9 +1363,9 @@ public class ShService extends Service {
 		TimerInfo timerdata = null;
 		Iterator<TimerInfo> it = myTimerlist.iterator();
 		while (it.hasNext()) {
-			TimerInfo _data = it.next();
-			if (_data.timerID == timerId) {
-				timerdata = _data;
+			TimerInfo timer = it.next();
+			if (timer.timerID == timerId) {
+				timerdata = timer;
 				break;
 			}
 		}
@@ -1387,8 +1387,8 @@ public class ShService extends Service {
 	private TimerInfo update_timer(TimerInfo timer) {
 		TimerInfo timerdata = null;
 		for (int i = 0; i < myTimerlist.size(); i++) {
-			TimerInfo _data = myTimerlist.get(i);
-			if (_data.timerID == timer.timerID) {
+			TimerInfo stored = myTimerlist.get(i);
+			if (stored.timerID == timer.timerID) {
 				myTimerlist.set(i, timer);
 				timerdata = timer;
 			}
@@ -1399,8 +1399,8 @@ public class ShService extends Service {
 	public void delete_timer(char timerId) {
 		Iterator<TimerInfo> it = myTimerlist.iterator();
 		while (it.hasNext()) {
-			TimerInfo _data = it.next();
-			if (_data.timerID == timerId) {
+			TimerInfo timer = it.next();
+			if (timer.timerID == timerId) {
 				Log.v("fanfan", "删除了定时");
 				it.remove();
 				break;
@@ -1416,9 +1416,9 @@ public class ShService extends Service {
 		AccountModle mmodle = null;
 		Iterator<AccountModle> iter = mAccountList.iterator();
 		while (iter.hasNext()) {
-			AccountModle _data = iter.next();
-			if (_data.accountName.equals(name)) {
-				mmodle = _data;
+			AccountModle account = iter.next();
+			if (account.accountName.equals(name)) {
+				mmodle = account;
 				break;
 			}
 		}
@@ -1429,9 +1429,9 @@ public class ShService extends Service {
 		RoomModle mmodle = null;
 		Iterator<RoomModle> iter = mRoomList.iterator();
 		while (iter.hasNext()) {
-			RoomModle _data = iter.next();
-			if (_data.roomId == roomid) {
-				mmodle = _data;
+			RoomModle room = iter.next();
+			if (room.roomId == roomid) {
+				mmodle = room;
 				break;
 			}
 		}
@@ -1452,8 +1452,8 @@ public class ShService extends Service {
 	public AccountModle update_user(AccountModle user) {
 		AccountModle mmodle = null;
 		for (int i = 0; i < mAccountList.size(); i++) {
-			AccountModle _data = mAccountList.get(i);
-			if (_data.accountName.equals(user.accountName)) {
+			AccountModle account = mAccountList.get(i);
+			if (account.accountName.equals(user.accountName)) {
 				Log.v("fanfan", "更新了用户  set");
 				mAccountList.set(i, user);
 				mmodle = user;
@@ -1466,8 +1466,8 @@ public class ShService extends Service {
 	public void delete_user(String name) {
 		Iterator<AccountModle> iter = mAccountList.iterator();
 		while (iter.hasNext()) {
-			AccountModle _data = iter.next();
-			if (_data.accountName.equals(name)) {
+			AccountModle account = iter.next();
+			if (account.accountName.equals(name)) {
 				iter.remove();
 				break;
 			}
