@@ -4006,23 +4006,23 @@ public class ShService extends Service {
 
 			Log.i("fangmin", "str:" + new String(data));
 
-			byte[] temp = new byte[21];
-			byte[] temp2 = new byte[12];
-			System.arraycopy(data, 0, temp, 0, temp.length);
-			System.arraycopy(data, 21, temp2, 0, temp2.length);
+			byte[] header = new byte[21];
+			byte[] payload = new byte[12];
+			System.arraycopy(data, 0, header, 0, header.length);
+			System.arraycopy(data, 21, payload, 0, payload.length);
 
-			String content = new String(temp);
+			String content = new String(header);
 
 			// A wrong header returns null and leaves serviceIP and IS_UDP unchanged.
 			if (!content.equals("Query_Id_Local_Ip_Rsp"))
 				return str;
 
-			str = (temp2[0] & 0xff) + "." + (temp2[1] & 0xff) + "."
-					+ (temp2[2] & 0xff) + "." + (temp2[3] & 0xff);
+			str = (payload[0] & 0xff) + "." + (payload[1] & 0xff) + "."
+					+ (payload[2] & 0xff) + "." + (payload[3] & 0xff);
 
-			servicePort = String.valueOf((temp2[4] & 0xff) << 8 | (temp2[5] & 0xff));
+			servicePort = String.valueOf((payload[4] & 0xff) << 8 | (payload[5] & 0xff));
 			byte[] hostId = new byte[6];
-			System.arraycopy(temp2, 6, hostId, 0, hostId.length);
+			System.arraycopy(payload, 6, hostId, 0, hostId.length);
 			HostId = CloudProtocol.ConvertBytes2DeviceId(hostId);
 			IS_UDP = true;
 		} catch (Exception e) {
