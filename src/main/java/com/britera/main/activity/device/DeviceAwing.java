@@ -295,15 +295,15 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 			mShService.deviceExe(sdata);
 		} else if (mStartby.startsWith("sceneDeviceAdd") || mStartby.startsWith("sceneDeviceEdit")) {
 			String etime = mEditDelay.getText().toString();
-			int _etime = 0;
+			int delay = 0;
 			try {
-				_etime = Integer.valueOf(etime);
+				delay = Integer.valueOf(etime);
 			} catch (NumberFormatException ex) {
-				_etime = 0;
+				delay = 0;
 			}
 			// Empty or non-numeric input counts as 0. A delay above 255 shows a message, saves
 			// nothing and leaves this screen open.
-			if (_etime > 255) {
+			if (delay > 255) {
 				showMessage(R.string.exceed_max_delay);
 			} else {
 				if (mStartby.startsWith("sceneDeviceAdd")) {// 添加
@@ -312,7 +312,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
-					sdata.delayTime = (char) _etime;
+					sdata.delayTime = (char) delay;
 					// After adding, this opens the scene device list with startby "edit" and the
 					// scene id, then finishes below.
 					mShService.sceneDeviceAdd(sdata, mSceneData.sceneId);
@@ -328,7 +328,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
-					sdata.delayTime = (char) _etime;
+					sdata.delayTime = (char) delay;
 					mShService.sceneDeviceUpdate(sdata, mSceneData.sceneId);
 				}
 				finish();
@@ -339,13 +339,13 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 	// 获取延迟时间然后跳转到场景设备列表页面
 	private void getBteOk() {
 		String etime = mEditDelay.getText().toString();
-		int _etime = 0;
+		int delay = 0;
 		try {
-			_etime = Integer.valueOf(etime);
+			delay = Integer.valueOf(etime);
 		} catch (NumberFormatException ex) {
-			_etime = 0;
+			delay = 0;
 		}
-		if (_etime > 255) {
+		if (delay > 255) {
 			showMessage(R.string.exceed_max_delay);
 		} else {
 			if (mStartby.startsWith("sceneDeviceAdd") || mStartby.startsWith("sceneDeviceEdit")) {
@@ -356,7 +356,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
-					sdata.delayTime = (char) _etime;
+					sdata.delayTime = (char) delay;
 					mShService.sceneDeviceAdd(sdata, mSceneData.sceneId);
 					Intent intent = new Intent(this, SceneDeviceAddActivity.class);
 					Bundle b = new Bundle();
@@ -370,7 +370,7 @@ public class DeviceAwing extends BaseActivity implements View.OnClickListener {
 					sdata.roomType = mDeviceData.roomType;
 					sdata.roomIndex = mDeviceData.roomIndex;
 					sdata.zdmac = mDeviceData.zdmac;
-					sdata.delayTime = (char) _etime;
+					sdata.delayTime = (char) delay;
 					mShService.sceneDeviceUpdate(sdata, mSceneData.sceneId);
 				}
 				finish();
