@@ -277,18 +277,18 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 
 	private void getBtnOK() {
 
-		String mTextDelay = mEditDelay.getText().toString();
+		String delayText = mEditDelay.getText().toString();
 
 		// Empty or non-numeric input leaves the delay at 0; values above 255 do not fit one byte
 		// and are refused while the screen stays open.
-		int i = 0;
+		int delay = 0;
 		try {
-			i = Integer.valueOf(mTextDelay);
+			delay = Integer.valueOf(delayText);
 		} catch (NumberFormatException e) {
 
 		}
 
-		if (i > 255) { // 出错
+		if (delay > 255) { // 出错
 			showMessage(R.string.exceed_max_delay);
 		} else { // 一切ok
 
@@ -302,7 +302,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 					deviceInfo.zdmac = mDeviceData.zdmac;
 					// The scene stores the current slider position as the device command.
 					deviceInfo.zdcmd = (char) mProgress;
-					deviceInfo.delayTime = (char) i;
+					deviceInfo.delayTime = (char) delay;
 					mShService .sceneDeviceAdd(deviceInfo, mSceneData.sceneId);
 					// After adding, the scene device list reopens in "edit" mode for the same
 					// scene id, then this screen finishes.
@@ -318,7 +318,7 @@ public class SeekBarActivity extends BaseActivity implements View.OnClickListene
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
 					deviceInfo.zdcmd = (char) mProgress;
-					deviceInfo.delayTime = (char) i;
+					deviceInfo.delayTime = (char) delay;
 					mShService
 							.sceneDeviceUpdate(deviceInfo, mSceneData.sceneId);
 				}
