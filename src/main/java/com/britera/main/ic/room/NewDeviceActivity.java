@@ -276,12 +276,12 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 		// character wherever the cursor is. Editing s re-enters this callback, so trimming
 		// repeats: input measuring 19 loses characters until it measures 16 or less. Without a
 		// service no limit applies.
-		int pos1 = 0;
-		String tmp1 = s.toString();
+		int nameLength = 0;
+		String text = s.toString();
 		if (mService != null) {
-			pos1 = mService.get_Stringutf8_lenth(tmp1);
+			nameLength = mService.get_Stringutf8_lenth(text);
 		}
-		if (pos1 > 16) {
+		if (nameLength > 16) {
 
 			int pos = s.length() - 1;
 			s.delete(pos, pos + 1);

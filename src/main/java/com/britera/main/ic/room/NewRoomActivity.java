@@ -242,14 +242,14 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int pos1 = 0;
-		String tmp1 = s.toString();
+		int nameLength = 0;
+		String text = s.toString();
 		if (mService != null) {
-			pos1 = mService.get_Stringutf8_lenth(tmp1);
+			nameLength = mService.get_Stringutf8_lenth(text);
 		}
 		// Same 16-unit cap as the device name. Each removal re-enters this callback until the text
 		// fits.
-		if (pos1 > 16) {
+		if (nameLength > 16) {
 			int pos = s.length() - 1;
 			s.delete(pos, pos + 1);
 		}
