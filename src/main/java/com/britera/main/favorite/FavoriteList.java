@@ -258,19 +258,19 @@ public class FavoriteList extends BaseActivity implements View.OnClickListener,A
                     break;
                 case 102://添加成功
                     if (msg.obj!=null) {
-                        SaveFavoriteInfo favoriteInfo1 = (SaveFavoriteInfo) msg.obj;
-                        int str = favoriteInfo1.mFavoriteId == '\u0000' ? R.string.deviceAdd : R.string.scenceAdd;
+                        SaveFavoriteInfo addedFav = (SaveFavoriteInfo) msg.obj;
+                        int str = addedFav.mFavoriteId == '\u0000' ? R.string.deviceAdd : R.string.scenceAdd;
                         showMessage(str);
-                        mFavoriteInfoList.add(favoriteInfo1);
+                        mFavoriteInfoList.add(addedFav);
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 103://删除成功
                     showMessage(R.string.otherDel);
-                    SaveFavoriteInfo favoriteInfo2 = (SaveFavoriteInfo) msg.obj;
+                    SaveFavoriteInfo removedFav = (SaveFavoriteInfo) msg.obj;
                     SaveFavoriteInfo target = null;
                     for (SaveFavoriteInfo f : mFavoriteInfoList) {
-                        if (f.mDeviceMac.equals(favoriteInfo2.mDeviceMac)) {
+                        if (f.mDeviceMac.equals(removedFav.mDeviceMac)) {
                             target = f;
                             break;
                         }
@@ -298,15 +298,15 @@ public class FavoriteList extends BaseActivity implements View.OnClickListener,A
                 case 32://增删改场景
                     initData();
                     ScreenZg sz = (ScreenZg) msg.obj;
-                    SaveFavoriteInfo favoriteInfo3 = null;
+                    SaveFavoriteInfo sceneFav = null;
                     for (SaveFavoriteInfo f : mFavoriteInfoList) {
                         if(f.mFavoriteId!=0 && f.mDeviceMac.charAt(0)==sz.sceneId){
-                            favoriteInfo3 = f;
+                            sceneFav = f;
                             break;
                         }
                     }
-                    if (favoriteInfo3!=null) {
-                        m_service.deleteFavorite(favoriteInfo3);
+                    if (sceneFav!=null) {
+                        m_service.deleteFavorite(sceneFav);
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
