@@ -79,7 +79,7 @@ public class KaiheBlindView extends LinearLayout {
                             bgHeight = linearLayout.getHeight();
                             // Each panel can travel half the background, e.g. 600 px wide gives
                             // dx_max 300.
-                            dx_max = (int) (bgWidth / 2);
+                            dx_max = bgWidth / 2;
                             
                             // The starting edges are the closed layout: left over the first half,
                             // right over the second.
@@ -113,7 +113,7 @@ public class KaiheBlindView extends LinearLayout {
             public void run() 
             {
                 dx = _dx;
-            	int half = (int) (linearLayout.getWidth()/2);
+            	int half = linearLayout.getWidth()/2;
                 // With width 600, half is 300, so _dx 0.5 gives change_dx 150: left at -150..150,
                 // right at 450..750.
                 int change_dx = (int)(_dx* (half));
@@ -202,7 +202,7 @@ public class KaiheBlindView extends LinearLayout {
                     
                     leftView.postInvalidate();
                     int rightValue = (int) (bgWidth-view_right);
-                    rightView.layout((int)rightValue, 0, (int)(rightValue+dx_max),bgHeight);
+                    rightView.layout(rightValue, 0, rightValue+dx_max,bgHeight);
                     rightView.postInvalidate();
                     
                     break;
@@ -258,7 +258,7 @@ public class KaiheBlindView extends LinearLayout {
                     // The left panel mirrors it: with width 600 and view_left 450, it lies at
                     // -150..150.
                     int rightValue = (int) (bgWidth-view_left);
-                    leftView.layout((int) (rightValue  - dx_max),  0, rightValue ,bgHeight);
+                    leftView.layout(rightValue  - dx_max,  0, rightValue ,bgHeight);
                     leftView.postInvalidate();
                     dx = Math.min(1.0, (view_left - dx_max) / (double) (dx_max - 20));
                     
@@ -299,7 +299,7 @@ public class KaiheBlindView extends LinearLayout {
 	
 	public void setInitDxLayout()
 	{
-        int half = (int) (linearLayout.getWidth()/2);
+        int half = linearLayout.getWidth()/2;
         // Travel is half minus 20 px. With width 600 and dx 1, change_dx is 280: left at -280..20,
         // right at 580..880, so a 20 px strip of each stays inside.
         int change_dx = (int)(dx* (half-20));

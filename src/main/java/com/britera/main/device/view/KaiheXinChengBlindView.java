@@ -91,7 +91,7 @@ public class KaiheXinChengBlindView extends LinearLayout {
                             bgLeft = linearLayout.getLeft();
                             bgRight = linearLayout.getRight();
                             bgWidth = linearLayout.getWidth();
-                            dx_max = (int) (bgWidth / 2);
+                            dx_max = bgWidth / 2;
                             
                             leftview_x1 = bgLeft;
                             leftview_x2 = bgLeft+dx_max;
@@ -255,9 +255,9 @@ public class KaiheXinChengBlindView extends LinearLayout {
 	
 	private void setInitDxLayout()
 	{
-        int half = (int) (linearLayout.getWidth()/2);
+        int half = linearLayout.getWidth()/2;
         Log.v("fanfan", "setInitDxLayout leftview_x1=" + leftview_x1 + ";dx=" + dx + ";half=" + half);
-        int btnW = (int) (mBtnText.getWidth()/2);
+        int btnW = mBtnText.getWidth()/2;
     	// With leftview_x1 0, half 300 and dx 0.5: left at -150..150, right_x1 300+150=450, so
     	// right at 450..750.
     	int left_x1 = (int) (leftview_x1 + (dx-1)*half);
@@ -265,7 +265,7 @@ public class KaiheXinChengBlindView extends LinearLayout {
         leftView.layout(left_x1, 0, left_x2, linearLayout.getHeight());
         
         int right_x1 = (int)(rightview_x1 + (1-dx)*half);
-        int right_x2 = (int)(right_x1 + half);
+        int right_x2 = right_x1 + half;
         rightView.layout(right_x1, 0,
         		right_x2, linearLayout.getHeight());
         // The label is centred on the dragged panel's inner edge; before it is measured its width
