@@ -325,7 +325,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 					getProgress();
 				}
 				DeviceInfo deviceInfo = new DeviceInfo();
-				deviceInfo.zdcmd = (char) DEFAULT_CMD;
+				deviceInfo.zdcmd = DEFAULT_CMD;
 				deviceInfo.roomType = mDeviceData.roomType;
 				deviceInfo.roomIndex = mDeviceData.roomIndex;
 				deviceInfo.zdtype = 0x00;
@@ -391,7 +391,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 			} else {
 				if (mStartby.startsWith("sceneDeviceAdd")) {
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
@@ -408,7 +408,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 				} else if (mStartby.startsWith("sceneDeviceEdit")) {
 					Log.v("devtag", "sceneDeviceEdit");
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
@@ -448,7 +448,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 				}
 				if (mStartby.startsWith("sceneDeviceAdd")) {
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
@@ -463,7 +463,7 @@ public class BaiYeLianOnOffChActivity extends BaseActivity implements View.OnCli
 				} else if (mStartby.startsWith("sceneDeviceEdit")) {
 					Log.v("devtag", "sceneDeviceEdit delay=" + delay);
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;

@@ -494,7 +494,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements
 		if (mStartby.startsWith("roomDevice")) {
 
 			DeviceInfo deviceInfo = new DeviceInfo();
-			deviceInfo.zdcmd = (char) cmd;
+			deviceInfo.zdcmd = cmd;
 			deviceInfo.roomType = mDeviceData.roomType;
 			deviceInfo.roomIndex = mDeviceData.roomIndex;
 			deviceInfo.zdmac = mDeviceData.zdmac;
@@ -516,7 +516,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements
 				if (mStartby.startsWith("sceneDeviceAdd")) {
 
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
@@ -533,7 +533,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements
 				} else if (mStartby.startsWith("sceneDeviceEdit")) {
 					Log.v("fanfan", "sceneDeviceEdit");
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;

@@ -366,7 +366,7 @@ public class CurtainKaiHeActivity extends BaseActivity implements View.OnClickLi
 				// The saved command follows the picture's current state, not the last button
 				// pressed.
 				if (mView.isImgClose) {
-					cmd = (char) DEFAULT_CMD;
+					cmd = DEFAULT_CMD;
 				} else {
 					cmd = 0;
 				}

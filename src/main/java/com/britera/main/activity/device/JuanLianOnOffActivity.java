@@ -265,7 +265,7 @@ public class JuanLianOnOffActivity extends BaseActivity implements View.OnClickL
 		// 设备界面
 		if (mStartby.startsWith("roomDevice")) {
 			DeviceInfo deviceInfo = new DeviceInfo();
-			deviceInfo.zdcmd = (char) cmd;
+			deviceInfo.zdcmd = cmd;
 			deviceInfo.roomType = mDeviceData.roomType;
 			deviceInfo.roomIndex = mDeviceData.roomIndex;
 			deviceInfo.zdmac = mDeviceData.zdmac;
@@ -287,7 +287,7 @@ public class JuanLianOnOffActivity extends BaseActivity implements View.OnClickL
 				// 场景界面添加
 				if (mStartby.startsWith("sceneDeviceAdd")) { 
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
@@ -303,7 +303,7 @@ public class JuanLianOnOffActivity extends BaseActivity implements View.OnClickL
 					// 场景界面修改
 				} else if (mStartby.startsWith("sceneDeviceEdit")) {
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.zdcmd = (char) cmd;
+					deviceInfo.zdcmd = cmd;
 					deviceInfo.roomType = mDeviceData.roomType;
 					deviceInfo.roomIndex = mDeviceData.roomIndex;
 					deviceInfo.zdmac = mDeviceData.zdmac;
