@@ -3695,7 +3695,7 @@ public class ShService extends Service {
 				else if (high >= 10 && high < 16)
 					high = (char) (high + 'A' - 10);
 
-				mHexBuf[i * 3] = (char) high;
+				mHexBuf[i * 3] = high;
 
 				low = (char) (c & 0x0f);
 				if (low >= 0 && low <= 9)
@@ -3703,7 +3703,7 @@ public class ShService extends Service {
 				else if (low >= 10 && low < 16)
 					low = (char) (low + 'A' - 10);
 
-				mHexBuf[i * 3 + 1] = (char) low;
+				mHexBuf[i * 3 + 1] = low;
 				mHexBuf[i * 3 + 2] = ',';
 			}
 			// Only the first length*3 slots are copied, so anything left in the buffer from

@@ -326,7 +326,7 @@ public class FavoriteList extends BaseActivity implements View.OnClickListener,A
         Bundle b = new Bundle();
         b.putString("startby", "roomDevice");
         b.putString("devicemask", deviceInfo.zdmac);
-        b.putInt("status_data", (int)deviceInfo.zdstatus);
+        b.putInt("status_data", deviceInfo.zdstatus);
         intent.putExtras(b);
         startActivity(intent);
     }

@@ -268,7 +268,7 @@ public class SceneAddActivity extends BaseActivity implements View.OnClickListen
 		// mid-text.
 		if (m_service.get_Stringutf8_lenth(s.toString()) > 16) {
 			int len = s.length();
-			int pos = (int) (len - 1);
+			int pos = len - 1;
 			s.delete(pos, pos + 1);
 		}
 	}
