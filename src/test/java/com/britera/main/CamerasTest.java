@@ -111,8 +111,8 @@ public class CamerasTest {
     @Test
     public void pushedAlarmPostsANotificationThatOpensTheLiveView() throws Exception {
         cameraList();
-        String camera = ((com.videogo.openapi.bean.resp.CameraInfo) EzvizAPI.getInstance()
-                .getCameraInfoList(new com.videogo.openapi.bean.req.GetCameraInfoList()).get(0)).getDeviceId();
+        String camera = EzvizAPI.getInstance()
+                .getCameraInfoList(new com.videogo.openapi.bean.req.GetCameraInfoList()).get(0).getDeviceId();
         NotificationManager nm = (NotificationManager) Home.app().getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
         Intent push = new Intent("com.videogo.androidpn.NOTIFICATION_RECEIVED_ACTION")
