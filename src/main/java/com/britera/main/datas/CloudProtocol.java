@@ -111,8 +111,7 @@ public class CloudProtocol {
 		buffer[pos++] = (byte) 0x03;
 		System.arraycopy(appmac, 0, buffer, pos, 6);
 		pos += 6;
-		byte[] ret = mallocBytesFromBytes(buffer, 0, pos);
-		return ret;
+		return mallocBytesFromBytes(buffer, 0, pos);
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class CloudProtocol {
 		buffer[pos++] = (byte) 0x03;
 		System.arraycopy(hostid, 0, buffer, pos, 6);
 		pos += 6;
-		byte[] ret = mallocBytesFromBytes(buffer, 0, pos);
-		return ret;
+		return mallocBytesFromBytes(buffer, 0, pos);
 	}
 
 	public static byte[] mallocBytesFromBytes(byte[] src, int offset, int count) {

@@ -75,8 +75,7 @@ public class Demo {
 			char x = (char) (d0 * 16 + d1);
 			mac[i] = x;
 		}
-		String ret = new String(mac);
-		return ret;
+		return new String(mac);
 	}
 
 	public static void readUser(ArrayList<AccountModle> users) {

@@ -11,7 +11,6 @@ public final class AppManageUtil {
 			// Flag 1 is GET_ACTIVITIES; only versionName is read from the result.
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 1);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 	}
 }
