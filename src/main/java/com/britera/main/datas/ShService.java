@@ -3986,7 +3986,7 @@ public class ShService extends Service {
 			byte[] sendBuf = "Query_Id_Local_Ip_Req".getBytes();
 			InetAddress addr = InetAddress.getByName(IP);
 			DatagramPacket sendPacket = new DatagramPacket(sendBuf,
-					sendBuf.length, addr, 69);
+					sendBuf.length, addr, UPD_PORT);
 			searchSocket.send(sendPacket);
 
 			byte[] recvBuf = new byte[1024];
@@ -3998,7 +3998,7 @@ public class ShService extends Service {
 
 			// The reply is 33 bytes: 21 header bytes "Query_Id_Local_Ip_Rsp", then 4 IP bytes, 2
 			// port bytes and 6 host-ID bytes.
-			if (data == null || recvPacket.getLength() < 33) {
+			if (data == null || recvPacket.getLength() < UDP_LENGTH) {
 				return formatIP();
 			}
 
@@ -4006,10 +4006,10 @@ public class ShService extends Service {
 
 			Log.i("fangmin", "str:" + new String(data));
 
-			byte[] header = new byte[21];
+			byte[] header = new byte[UDP_HEAD];
 			byte[] payload = new byte[12];
 			System.arraycopy(data, 0, header, 0, header.length);
-			System.arraycopy(data, 21, payload, 0, payload.length);
+			System.arraycopy(data, UDP_HEAD, payload, 0, payload.length);
 
 			String content = new String(header);
 
