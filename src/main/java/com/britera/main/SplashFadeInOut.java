@@ -154,8 +154,8 @@ public class SplashFadeInOut {
 				mSplashViewAlaphVector.setElementAt(nextSplashViewAlpha,
 						mSplashInitAlaphIndex + 1);
 				// Check if the alpha is less than 0
-				if (mSplashViewAlaphVector.get(mSplashInitAlaphIndex) < 0) {
-					mSplashViewAlaphVector.setElementAt(0, mSplashInitAlaphIndex);
+				if (mSplashViewAlaphVector.get(mSplashInitAlaphIndex) < ALPHA_TRANSPRAENT) {
+					mSplashViewAlaphVector.setElementAt(ALPHA_TRANSPRAENT, mSplashInitAlaphIndex);
 				}
 				// Check if the alpha value is greater than 255
 				if (mSplashViewAlaphVector.get(mSplashInitAlaphIndex + 1) > ALPHA_NO_TRANSPRAENT) {
@@ -163,7 +163,7 @@ public class SplashFadeInOut {
 							mSplashInitAlaphIndex + 1);
 				}
 				// Check if the alpha value is 0
-				if (mSplashViewAlaphVector.get(mSplashInitAlaphIndex) == 0) {
+				if (mSplashViewAlaphVector.get(mSplashInitAlaphIndex) == ALPHA_TRANSPRAENT) {
 					mSplashInitAlaphIndex++;
 				}
 				mSplashState = SPLASHVIEW_RUNNING_STATE;
