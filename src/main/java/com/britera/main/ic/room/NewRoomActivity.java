@@ -88,8 +88,6 @@ public class NewRoomActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		if (mService != null) {
 			mService.set_activity_handler(mhandler);
-			// initData also clears the list itself, so names never double on each resume.
-			roomNames.clear();
 			initData();
 		}
 		if (intent == null) {

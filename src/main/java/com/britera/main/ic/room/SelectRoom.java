@@ -59,7 +59,6 @@ public class SelectRoom extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		// refreshAdapter takes a fresh copy of the service's list, so rows track the service's
 		// rooms after each refresh.
-		roomlist = mService.mRoomList;
 		initTitleBar();
 		if (mService != null) {
 			mService.set_activity_handler(mhandler);

@@ -172,7 +172,6 @@ public class NewRoomActivity extends BaseActivity implements
 			// The handler is registered only while resumed; onPause removes it, so results arrive
 			// only on a visible screen.
 			mService.set_activity_handler(mhandler);
-			roomNames.clear();
 			initData();
 		}
 

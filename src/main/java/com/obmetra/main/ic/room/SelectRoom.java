@@ -80,9 +80,8 @@ public class SelectRoom extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The room list is read again from the service on every resume, so the list matches the
-		// service each time the screen returns.
-		roomlist = mService.mRoomList;
+		// The room list is read again from the service on every resume (refreshAdapter copies it),
+		// so the list matches the service each time the screen returns.
 		initTitleBar();
 		if(mService != null)
 		      mService.set_activity_handler(mhandler);
