@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -202,6 +203,13 @@ public class ScenesTest {
         DeviceAwing awning = (DeviceAwing) Home.open(inRoom, R.id.roomlist, row);
         awning.findViewById(R.id.device_current_ok).performClick();
         assertTrue(home.hostSaw("<- SDadReq scene=1 mac=23900802 cmd=0x80 delay=0"));
+    }
+
+    @Test
+    public void theSceneListOpenedBeforeTheServiceIsBoundShowsNoRows() throws Exception {
+        SceneListSimpleActivity scenes = Phone.start(SceneListSimpleActivity.class,
+                new Intent(Home.app(), SceneListSimpleActivity.class));
+        assertEquals(0, ((ListView) scenes.findViewById(R.id.scenelist)).getAdapter().getCount());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class SceneListSimpleActivity extends BaseActivity implements
 		OnClickListener, OnScrollListener {
 	private static final String SAVE_NOT_FAV = "refuse";
 	private static final String SAVE_FAV = "love";
-	private ArrayList<ScreenZg> scenelist;
+	private ArrayList<ScreenZg> scenelist = new ArrayList<ScreenZg>();
 	private List<SaveFavoriteInfo> mFavoriteList = new ArrayList<SaveFavoriteInfo>();
 	private Button mBtnLeft;
 	private RelativeLayout mTitleBar;

@@ -37,7 +37,7 @@ public class SceneListSimpleActivity extends BaseActivity implements
 	private ListView m_listview;
 	LayoutInflater mInflater;
 	private SecenceAdapter mAdapter;
-	private ArrayList<ScreenZg> scenelist;
+	private ArrayList<ScreenZg> scenelist = new ArrayList<ScreenZg>();
 	private ShService m_service;
 	private List<SaveFavoriteInfo> mFavoriteList = new ArrayList<SaveFavoriteInfo>();
 	private static final String SAVE_FAV="love";
