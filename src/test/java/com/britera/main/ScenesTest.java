@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.britera.main.activity.device.BaiYeLianXingChActivity;
 import com.britera.main.activity.device.CommonLightActivity;
 import com.britera.main.activity.device.DeviceAwing;
 import com.britera.main.ic.room.DeviceListForSceneActivity;
@@ -203,6 +204,21 @@ public class ScenesTest {
         DeviceAwing awning = (DeviceAwing) Home.open(inRoom, R.id.roomlist, row);
         awning.findViewById(R.id.device_current_ok).performClick();
         assertTrue(home.hostSaw("<- SDadReq scene=1 mac=23900802 cmd=0x80 delay=0"));
+    }
+
+    @Test
+    public void aVenetianBlindAddedClosedIsSavedFullyCovered() throws Exception {
+        SceneDeviceAddActivity devices = sceneDevices(home.mainMenu(), 0);
+        RoomListActivity rooms = (RoomListActivity) click(devices, R.id.btn_right);
+        DeviceListForSceneActivity inRoom = (DeviceListForSceneActivity) Home.open(rooms, R.id.roomlist, 0);
+        ListView list = (ListView) inRoom.findViewById(R.id.roomlist);
+        int row = 0;
+        while (!"Venetian blind".equals(rowText(list, row, R.id.roomlist_item_tv))) {
+            row++;
+        }
+        BaiYeLianXingChActivity blind = (BaiYeLianXingChActivity) Home.open(inRoom, R.id.roomlist, row);
+        blind.findViewById(R.id.device_current_ok).performClick();
+        assertTrue(home.hostSaw("<- SDadReq scene=1 mac=08010700 cmd=0x64 delay=0"));
     }
 
     @Test

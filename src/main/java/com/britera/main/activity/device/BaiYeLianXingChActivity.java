@@ -129,13 +129,14 @@ public class BaiYeLianXingChActivity extends BaseActivity implements
 
 		if (mStartby.startsWith("roomDevice")) {
 			if (mDeviceData != null) {
-				// Device status is read as a percent and turned into a 0..1 fraction. The codes
-				// 128 and 255 give 1.28 and 2.55, which setInitHeight ignores, so dx stays 0.
-				setInitHeight((double) (Integer.valueOf(mCmd)) / 100);
+				// Device status is read as a percent and turned into a 0..1 fraction. Close (128)
+				// is fully covered, as the close button sets it; 255 gives 2.55, which
+				// setInitHeight ignores, so dx stays 0.
+				setInitHeight(mCmd == DEFAULT_CMD ? 1 : (double) (Integer.valueOf(mCmd)) / 100);
 			}
 		} else if (mStartby.startsWith("sceneDeviceEdit")
 				|| mStartby.startsWith("sceneDeviceAdd")) {
-			setInitHeight((double) (Integer.valueOf(mCmd)) / 100);
+			setInitHeight(mCmd == DEFAULT_CMD ? 1 : (double) (Integer.valueOf(mCmd)) / 100);
 		}
 		mBtnText = (Button) findViewById(R.id.device_baiye_curtain_percent);
 		// Runs on every draw, not just once, so the bubble keeps following dx after any layout

@@ -122,7 +122,7 @@ public class BaiYeLianXingChActivity extends BaseActivity implements View.OnClic
 				setInitHeight(Integer.valueOf(mCmd)/100.0);
 			}
 		} else if (mStartby.startsWith("sceneDeviceEdit") || mStartby.startsWith("sceneDeviceAdd")) {
-			setInitHeight(Integer.valueOf(mCmd)/100.0);
+			setInitHeight(mCmd == DEFAULT_CMD ? 1 : Integer.valueOf(mCmd)/100.0);
 		}
 		mBtnText = (Button)findViewById(R.id.device_baiye_curtain_percent);
 		mBtnText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {  
