@@ -39,6 +39,8 @@ import com.britera.main.transf.NewDeviceSingleActivity;
 
 import host.HostStandIn;
 
+import java.util.Comparator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,6 +231,24 @@ public class SetupTest {
         assertTrue(Phone.waitFor(() -> row(kitchenList, "Desk lamp") < 0, 5000));
         assertTrue(ShadowToast.showedToast(text(R.string.deviceDelSuc)));
         assertNull(home.host.device("Desk lamp"));
+    }
+
+    @Test
+    public void theCopyChannelRowFollowsItsDefaultChannelBehindAKeyPanel() throws Exception {
+        synchronized (home.host) {
+            home.host.hostName = "7#";
+            home.host.devices.sort(Comparator.comparing(d -> d.mac[0] != 0x44));
+            for (HostStandIn.Device d : home.host.devices) {
+                if (d.mac[0] == 0x44) {
+                    d.room = 3;
+                    d.roomType = 2;
+                }
+            }
+        }
+        SettingDManageRoomList rooms = (SettingDManageRoomList) Home.open(settings(), R.id.settingslist, 4);
+        DeviceListEditActivity kitchen = (DeviceListEditActivity) Home.open(rooms, R.id.roomlist, 2);
+        ListView devices = list(kitchen, R.id.roomlist);
+        assertEquals(row(devices, text(R.string.default_t)) + 1, row(devices, text(R.string.copy_t)));
     }
 
     @Test

@@ -136,6 +136,8 @@ public class DeviceListEditActivity extends BaseActivity implements View.OnClick
 		list_simple.clear();
 		//realDevice清空数据
 		realDevice.clear();
+		// Set again below only while the room still lists its default channel.
+		copyT=null;
 		//获取到房间中所有的设置信息
 		mydevicelist = mService.get_device_by_room(roomMask);
 		mydevicelist.add(Math.min(1, mydevicelist.size()), info);
@@ -159,7 +161,7 @@ public class DeviceListEditActivity extends BaseActivity implements View.OnClick
 				}else if(type=='#'&&mService.isParentDevice(deviceInfo.zdmac)) {
 					// 默认通道
 					name =getResources().getString(R.string.default_t);
-					index=mydevicelist.indexOf(deviceInfo);
+					index=realDevice.size();
 					if(mService.isBoth){
 						copyT=getResources().getString(R.string.copy_t);
 						mac=deviceInfo.zdmac;
@@ -176,7 +178,7 @@ public class DeviceListEditActivity extends BaseActivity implements View.OnClick
 			}
 		} 
 		if(index!=-1){
-			DeviceInfo deviceInfo=mydevicelist.get(index);
+			DeviceInfo deviceInfo=realDevice.get(index);
 			deviceInfo.zdname="";
 		}
 		//在默认通道后插入复制通道项
