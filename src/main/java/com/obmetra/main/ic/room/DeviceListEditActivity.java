@@ -66,7 +66,7 @@ public class DeviceListEditActivity extends BaseActivity implements
 		inflater = LayoutInflater.from(this);
 		list_simple = new ArrayList<Simple_RoomDesc>();
 		info = new DeviceInfo();
-		info.zdmac = new String((new char[] {}), 0, 0);
+		info.zdmac = new String((new char[] {0}), 0, 1);
 		info.roomIndex = (char) roomMask;
 		info.zdname = this
 				.getResources()
@@ -139,9 +139,12 @@ public class DeviceListEditActivity extends BaseActivity implements
 			mydevicelist.clear();
 		list_simple.clear();
 		realDevice.clear();
+		// Set again below only while the room still lists its default device.
+		copyT = null;
 		
 		mydevicelist = mService.get_device_by_room(roomMask);
-		mydevicelist.add(1, info);
+		if (mydevicelist != null)
+			mydevicelist.add(Math.min(1, mydevicelist.size()), info);
 		
 		if (mydevicelist != null && !mydevicelist.isEmpty()) {
 			tvEmpty.setVisibility(View.GONE);
@@ -162,7 +165,7 @@ public class DeviceListEditActivity extends BaseActivity implements
 					type = device.zdmac.charAt(1);
 				}else if(type=='#'&&mService.isParentDevice(device.zdmac)){//默认设备
 					desc = getResources().getString(R.string.default_t);
-					index = mydevicelist.indexOf(device);
+					index = realDevice.size();
 					if(mService.isBoth){
 						copyT = getResources().getString(R.string.copy_t);
 						duplicate = device.zdmac;
@@ -180,7 +183,7 @@ public class DeviceListEditActivity extends BaseActivity implements
 			}
 		}
 		if(index!=-1)
-			mydevicelist.get(index).zdname = "";
+			realDevice.get(index).zdname = "";
 		if(copyT!=null){
 			DeviceInfo dd = new DeviceInfo();
 			dd.zdname = "copyT";
