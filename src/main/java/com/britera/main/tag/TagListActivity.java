@@ -43,8 +43,7 @@ public class TagListActivity extends BaseActivity implements AdapterView.OnItemC
 	Myadpter adapter;
 	LayoutInflater inflater;
 	/**
-	 * -1 until the first count is read, so the first count that is compared always counts as a
-	 * change.
+	 * The tag count at the last reload, -1 until the first one.
 	 */
 	int size = -1;
 	Intent mIntent = null;
@@ -82,16 +81,14 @@ public class TagListActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Reloads the tags but redraws only when their number has changed.
+	 * Reloads the tags and redraws them: a rename or a swap keeps their number.
 	 */
 	private void refresh() {
 		if (mService != null) {
 			mService.getAllTag();
 			int num = mService.allTag.size();
-			if (size != num) {
-				adapter.notifyDataSetChanged();
-				size = num;
-			}
+			adapter.notifyDataSetChanged();
+			size = num;
 		}
 	}
 

@@ -76,12 +76,9 @@ public class TagListActivity extends BaseActivity implements AdapterView.OnItemC
 		if (mService != null) {
 			mService.getAllTag();
 			int sizeNew = mService.allTag.size();
-			// Redraws only when the tag count differs from the last count seen. An edit that keeps
-			// the count causes no redraw.
-			if (size != sizeNew) {
-				adapter.notifyDataSetChanged();
-				size = sizeNew;
-			}
+			// Redraws on every reload: a rename or a swap keeps the tag count.
+			adapter.notifyDataSetChanged();
+			size = sizeNew;
 		}
 	}
 
