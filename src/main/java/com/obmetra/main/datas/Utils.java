@@ -30,11 +30,11 @@ public class Utils {
             R.string.mode_dinning,
             R.string.mode_home,
             R.string.mode_leaving,
-            R.string.play,
+            R.string.mode_working,
             R.string.mode_reading,
             R.string.mode_sleeping,
+            R.string.play,
             R.string.mode_wakeup,
-            R.string.mode_working,
             R.string.mode_bath,};
 
     /**
@@ -121,7 +121,7 @@ public class Utils {
             case 8:
                 return mResources.getString(R.string.wake);
             case 9:
-                return mResources.getString(R.string.play);
+                return mResources.getString(R.string.bathRoom);
         }
         // Null, not an empty string. This differs from getStrDeviceByType, which always returns a
         // string.
