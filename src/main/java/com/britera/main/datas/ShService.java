@@ -2100,11 +2100,12 @@ public class ShService extends Service {
 
 	public void setSystemTime1(String sb)
 	{
-		int year = Integer.valueOf(sb.substring(0, 3));
-		int mounth = Integer.valueOf(sb);
-		int day = Integer.valueOf(sb);
-		int hour = Integer.valueOf(sb);
-		int mintenr = Integer.valueOf(sb);
+		// sb is in MarkDate's form, yyyy:MM:dd-HH:mm:ss; the seconds are sent as 0.
+		int year = Integer.valueOf(sb.substring(0, 4));
+		int mounth = Integer.valueOf(sb.substring(5, 7));
+		int day = Integer.valueOf(sb.substring(8, 10));
+		int hour = Integer.valueOf(sb.substring(11, 13));
+		int mintenr = Integer.valueOf(sb.substring(14, 16));
 		int seconds = 0;
 
 		char[] reqMsgArr = new char[0x5001];
