@@ -193,32 +193,29 @@ public class ScenesTest {
 
     @Test
     public void anAwningAddedOpenIsSavedOpen() throws Exception {
-        SceneDeviceAddActivity devices = sceneDevices(home.mainMenu(), 0);
-        RoomListActivity rooms = (RoomListActivity) click(devices, R.id.btn_right);
-        DeviceListForSceneActivity inRoom = (DeviceListForSceneActivity) Home.open(rooms, R.id.roomlist, 0);
-        ListView list = (ListView) inRoom.findViewById(R.id.roomlist);
-        int row = 0;
-        while (!"Awning".equals(rowText(list, row, R.id.roomlist_item_tv))) {
-            row++;
-        }
-        DeviceAwing awning = (DeviceAwing) Home.open(inRoom, R.id.roomlist, row);
+        DeviceAwing awning = (DeviceAwing) livingRoomDeviceForFirstScene("Awning");
         awning.findViewById(R.id.device_current_ok).performClick();
         assertTrue(home.hostSaw("<- SDadReq scene=1 mac=23900802 cmd=0x80 delay=0"));
     }
 
     @Test
     public void aVenetianBlindAddedClosedIsSavedFullyCovered() throws Exception {
+        BaiYeLianXingChActivity blind = (BaiYeLianXingChActivity) livingRoomDeviceForFirstScene("Venetian blind");
+        blind.findViewById(R.id.device_current_ok).performClick();
+        assertTrue(home.hostSaw("<- SDadReq scene=1 mac=08010700 cmd=0x64 delay=0"));
+    }
+
+    /** The first scene's add-device path to the living room's device named name: its screen. */
+    private Activity livingRoomDeviceForFirstScene(String name) throws Exception {
         SceneDeviceAddActivity devices = sceneDevices(home.mainMenu(), 0);
         RoomListActivity rooms = (RoomListActivity) click(devices, R.id.btn_right);
         DeviceListForSceneActivity inRoom = (DeviceListForSceneActivity) Home.open(rooms, R.id.roomlist, 0);
         ListView list = (ListView) inRoom.findViewById(R.id.roomlist);
         int row = 0;
-        while (!"Venetian blind".equals(rowText(list, row, R.id.roomlist_item_tv))) {
+        while (!name.equals(rowText(list, row, R.id.roomlist_item_tv))) {
             row++;
         }
-        BaiYeLianXingChActivity blind = (BaiYeLianXingChActivity) Home.open(inRoom, R.id.roomlist, row);
-        blind.findViewById(R.id.device_current_ok).performClick();
-        assertTrue(home.hostSaw("<- SDadReq scene=1 mac=08010700 cmd=0x64 delay=0"));
+        return Home.open(inRoom, R.id.roomlist, row);
     }
 
     @Test
